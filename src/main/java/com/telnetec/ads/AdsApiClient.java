@@ -1,0 +1,214 @@
+package com.telnetec.ads;
+
+import android.text.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds encrypted JSON requests for ad configuration and stats upload, sends them off-thread, and
+ * routes each reply back by the msgCode stored in the response payload.
+ */
+public class AdsApiClient {
+
+    public static final int reqPlatformAdsInfoCode = 10001;
+
+    public static final int reqReportStatisDataCode = 10002;
+
+    /**
+     * 获取平台广告信息
+     * 
+     * @throws JSONException
+     */
+    public void reqPlatformAdsInfo(String an, String pn, String hl, String ie,
+            String is, String id) throws JSONException {
+        // Without pn nothing is sent, so no response handler runs and the shared AdInfo keeps its
+        // current values.
+        if (TextUtils.isEmpty(pn)) {
+            return;
+        }
+        JSONObject obj = new JSONObject();
+        obj.put("pt", "ff4");
+        obj.put("an", an);
+        obj.put("pn", pn);
+        obj.put("hl", hl);
+        obj.put("ie", ie);
+        obj.put("is", is);
+        obj.put("id", id);
+
+        String objStr = obj.toString();
+        String encrypt = AdsCipher.encrypt(objStr);
+
+        HttpRequest request = new HttpRequest();
+        AdsResponse response = new AdsResponse();
+        request.url = AdUrls.getConfigUrl();
+        request.method = "POST";
+        try {
+            request.body = encrypt.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        // The payload travels with the response object so handleResponse can tell which request a
+        // reply belongs to.
+        JSONObject payload = new JSONObject();
+        payload.put("msgCode", reqPlatformAdsInfoCode);
+
+        response.body = new ByteBody();
+        response.setPayload(payload);
+
+        sendHttpMessageByNewThread(request, response);
+    }
+
+    public void responsePlatformAdsInfo(AdsResponse response) {
+        AdInfo adInfo = AdInfoManager.getInstance().getAdInfo();
+        // A failed request, an "in" value of zero or less, or any JSON error resets the shared
+        // AdInfo.
+        if (response.isSuccess()) {
+            String text = ((ByteBody) response.body).getText();
+            String decrypt = AdsCipher.decrypt(text);
+            try {
+                JSONObject obj = new JSONObject(decrypt);
+                int isv = obj.getInt("in");
+                if (isv > 0) {
+                    if (obj.has("id"))
+                        adInfo.id = obj.getString("id");
+                    if (obj.has("hl"))
+                        obj.getString("hl");
+                    if (obj.has("pf"))
+                        obj.getString("pf");
+                    if (obj.has("rk"))
+                        obj.getString("rk");
+
+                    // "p" holds a nested JSON document stored as a string, not as an object.
+                    obj = new JSONObject(obj.getString("p"));
+                    adInfo.platformType = obj.optInt("pt", -1);
+                    obj.optString("an", null);
+                    obj.optString("pn", null);
+                    obj.optString("vn", null);
+                    obj.optInt("vc", 0);
+                    obj.optString("ed");
+                    adInfo.platformId = obj.optString("pid", null);
+                    // at picks which ad-id slot receives aid; any value other than 0 or 1 leaves
+                    // both slots untouched.
+                    int at = obj.optInt("at", -1);
+                    if (at == 0) {
+                        adInfo.adIdForType0 = obj.optString("aid", null);
+                    } else if (at == 1) {
+                        adInfo.adIdForType1 = obj.optString("aid", null);
+                    }
+
+                    // A record lacking id, platform type or platform id is reset rather than kept
+                    // half-filled.
+                    if (AdPlugDispatcher.isEmpty(adInfo.id)
+                            || adInfo.platformType == -1
+                            || AdPlugDispatcher.isEmpty(adInfo.platformId)) {
+                        adInfo.reset();
+                    }
+
+                    if (at == 0) {
+                        if (AdPlugDispatcher.isEmpty(adInfo.adIdForType0)) {
+                            adInfo.reset();
+                        }
+                        adInfo.adIdForType0 = obj.getString("aid");
+                    } else if (at == 1) {
+                        if (AdPlugDispatcher.isEmpty(adInfo.adIdForType1)) {
+                            adInfo.reset();
+                        }
+                    }
+                } else {
+                    adInfo.reset();
+                }
+            } catch (JSONException e) {
+                adInfo.reset();
+            }
+        } else {
+            adInfo.reset();
+        }
+    }
+
+    public void reqReportStatisData(String id, int pt, int at, int req,
+            int shw, int clk, int dwnd, int ins, int open) throws JSONException {
+        JSONObject payload;
+        JSONObject obj = new JSONObject();
+        obj.put("id", id);
+        obj.put("pt", pt);
+        obj.put("at", at);
+        obj.put("req", req);
+        obj.put("shw", shw);
+        obj.put("clk", clk);
+        obj.put("dwnd", dwnd);
+        obj.put("ins", ins);
+        obj.put("open", open);
+
+        String encrypt = AdsCipher.encrypt(obj.toString());
+
+        HttpRequest request = new HttpRequest();
+        AdsResponse response = new AdsResponse();
+        request.url = AdUrls.getUploadUrl();
+        request.method = "POST";
+        try {
+            request.body = encrypt.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        // Platform and ad type are echoed here because the reply handler needs them to find which
+        // record to mark as reported.
+        payload = new JSONObject();
+        payload.put("msgCode", reqReportStatisDataCode);
+        payload.put("adPlatID", pt);
+        payload.put("adType", at);
+
+        response.body = new ByteBody();
+        response.setPayload(payload);
+
+        sendHttpMessageByNewThread(request, response);
+    }
+
+    public void responseReportStatisData(AdsResponse response) {
+        if (response.isSuccess()) {
+            try {
+                JSONObject payload = (JSONObject) response.getPayload();
+                int platID = payload.getInt("adPlatID");
+                int adType = payload.getInt("adType");
+
+                AdInfo findAdInfo = AdInfoManager.getInstance().findAdInfo(
+                        platID);
+                // Replies for a platform id with no known AdInfo are ignored.
+                if (findAdInfo != null) {
+                    findAdInfo.getAdType(adType).report();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Each call starts a new ResponseCallback task, which hands the reply back to this client.
+     */
+    public void sendHttpMessageByNewThread(HttpRequest request,
+            AdsResponse response) {
+        new ResponseCallback(this).execute(request, response);
+    }
+
+    /**
+     * If msgCode cannot be read, code stays 0, matches neither handler, and the reply is dropped.
+     */
+    final void handleResponse(AdsResponse response) {
+        JSONObject obj = (JSONObject) response
+                .getPayload();
+        int code = 0;
+        try {
+            code = obj.getInt("msgCode");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (code == reqPlatformAdsInfoCode) {
+            responsePlatformAdsInfo(response);
+        } else if (code == reqReportStatisDataCode) {
+            responseReportStatisData(response);
+        }
+    }
+}
