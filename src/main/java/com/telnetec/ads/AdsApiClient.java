@@ -119,7 +119,7 @@ public class AdsApiClient {
                 } else {
                     adInfo.reset();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) { // a reply that does not decrypt gives null
                 adInfo.reset();
             }
         } else {

@@ -60,15 +60,15 @@ public class BannerView extends AdPlugSDKView {
 	public void setAdInfo(AdInfo adInfo) {
 		try {
 			this.adInfo = adInfo;
-			if(this.adInfo.platformId == -1){
+			if(this.adInfo.platformType == -1){
 				AdTelneTecManager.getInstance().curBannerView = this;
 			}else{
 				AdTelneTecManager.getInstance().curBannerView = null;
 			}
-			this.appId = adInfo.appId;
-			this.appKey = adInfo.bannerKey;
+			this.appId = adInfo.platformId;
+			this.appKey = adInfo.adIdForType0;
 			
-			setAdPlatform(this.adInfo.platformId);
+			setAdPlatform(this.adInfo.platformType);
 			//提供广告平台对应的ID信息，实例化并初始化对应的广告平台
 			initAdapter(this.adapter);
 			setAdapterListener();

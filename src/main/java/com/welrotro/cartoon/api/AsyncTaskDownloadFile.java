@@ -116,7 +116,11 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
 		if (notifyFlag == 2 && handlerNotify != null) {
 			handlerNotify.sendEmptyMessage(MSG_START);
 		}
-		return downloadFilesGetFile();
+		String err = downloadFilesGetFile();
+		if (!TextUtils.isEmpty(err)) {
+			file.delete(); // 未下完的文件不留，否则下次当作已下载
+		}
+		return err;
 	}
 
 	@Override

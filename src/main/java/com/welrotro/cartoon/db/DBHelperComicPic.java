@@ -1,11 +1,15 @@
 package com.welrotro.cartoon.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.welrotro.cartoon.bean.BeanComicSet;
 import com.welrotro.cartoon.util.SoftApplication;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /**
  * One row per page image of a downloaded set; url and path are written as empty strings on insert.
@@ -112,6 +116,35 @@ public class DBHelperComicPic {
     		// Closes the helper after every call; the next getDBWrite reopens the file.
     		dh.close();
     	}
+	}
+	
+	/**
+	 * 已下载图片的存储文件：漫画id/单集id/顺序
+	 */
+	public static File getPicFile(String serial_id, String set_id, int sort){
+		return new File(SoftApplication.getCacheComicPath(), serial_id + "/" + set_id + "/" + sort);
+	}
+
+	/**
+	 * 某集已下载的图片（地址为存储文件），按顺序；没有时返回null
+	 */
+	public ArrayList<BeanComicSet> selectComicPic(String serial_id, String set_id){
+		ArrayList<BeanComicSet> list = null;
+		try {
+			String sql = "SELECT DISTINCT " + c_sort + "," + c_width + "," + c_height + "," + c_size + " FROM " + TABLE_NAME
+					+ " WHERE " + c_serial_id + "=? AND " + c_set_id + "=? ORDER BY " + c_sort;
+			Cursor cur = getDBRead().rawQuery(sql, new String[]{serial_id, set_id});
+			while(cur.moveToNext()){
+				if(list == null) list = new ArrayList<BeanComicSet>();
+				list.add(new BeanComicSet(cur.getInt(0), cur.getInt(1), cur.getInt(2), cur.getInt(3), getPicFile(serial_id, set_id, cur.getInt(0)).getPath()));
+			}
+			cur.close();
+		} catch (Exception e) {
+			return null;
+		} finally {
+			dh.close();
+		}
+		return list;
 	}
 	
 	/**

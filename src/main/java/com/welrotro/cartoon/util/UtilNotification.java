@@ -178,6 +178,10 @@ public class UtilNotification {
         nm.notify(NF_ID, noti.build());
     }
 
+    public void setDefaults(int defaults) {
+        noti.setDefaults(defaults);
+    }
+
     public void setProgressContent(String mContent) {
         noti.setContentText(mContent);
         nm.notify(NF_ID, noti.build());

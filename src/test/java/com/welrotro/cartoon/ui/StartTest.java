@@ -1,0 +1,172 @@
+package com.welrotro.cartoon.ui;
+
+import static com.welrotro.cartoon.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrotro.cartoon.R;
+import com.welrotro.cartoon.TestSupport;
+import com.welrotro.cartoon.bean.BeanAppContent;
+import com.welrotro.cartoon.db.DBHelperSerial;
+import com.welrotro.cartoon.storage.ConfigPrefrences;
+import com.welrotro.cartoon.storage.UserPrefrences;
+import com.welrotro.cartoon.util.ACache;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.online();
+		// queryMain(false) answers from the cache first: every home test starts without one
+		ACache.getInstance().put(ApiServer.HOST + "/service/api/v1/app_005", "", -1);
+	}
+
+	private static Set<String> serials() {
+		DBHelperSerial h = DBHelperSerial.getInstance();
+		Set<String> ids = new HashSet<>();
+		synchronized (h) {
+			try (Cursor c = h.getDBWrite().rawQuery("select serial_id from serial", null)) {
+				while (c.moveToNext()) {
+					ids.add(c.getString(0));
+				}
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void splashStoresUserSwitchesCatalogThenOpensMain() throws Exception {
+		UserPrefrences.setUserId("");
+		UserPrefrences.pref.setLongValue("readCartoonsDataTime", 0);
+		ConfigPrefrences.setADSSDKSwitch(new JSONObject());
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		waitFor(() -> UserPrefrences.getUserId().matches("1\\d{4}") && ConfigPrefrences.isSwitchGdtBanner()
+				&& serials().containsAll(Set.of("101", "102", "103", "104", "105", "106", "107")));
+		assertFalse(ConfigPrefrences.isSwitchYoumiPopup());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	private static ActivityMain main() {
+		return Robolectric.buildActivity(ActivityMain.class).setup().get();
+	}
+
+	private static View homeView(ActivityMain main) {
+		return main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Main.TAG).getView();
+	}
+
+	private static ListAdapter sections(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void homeShowsBannersComicAndSections() throws Exception {
+		ConfigPrefrences.setAppContent(new BeanAppContent());
+		ActivityMain main = main();
+		ListView lv = (ListView) homeView(main).findViewById(R.id.mlistview);
+		waitFor(() -> sections(lv).getCount() == 3);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		View head = lv.getAdapter().getView(1, null, lv);
+		View slider = head.findViewById(R.id.slider);
+		assertEquals(2, ((android.support.v4.view.ViewPager) ((android.view.ViewGroup) slider).getChildAt(0)).getAdapter().getCount());
+		View comic = head.findViewById(R.id.current_cartoon_info);
+		assertEquals(View.VISIBLE, comic.getVisibility());
+		assertEquals("星河少年", ((TextView) comic.findViewById(R.id.name)).getText().toString());
+		assertEquals("更新至12集", ((TextView) comic.findViewById(R.id.dec1)).getText().toString());
+
+		String[] names = {"热门推荐", "完结经典", "新作速递"};
+		int[] counts = {4, 3, 3};
+		for (int i = 0; i < 3; i++) {
+			View row = sections(lv).getView(i, null, lv);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+			assertEquals(counts[i], ((GridView) row.findViewById(R.id.mgridview)).getAdapter().getCount());
+			row.findViewById(R.id.btn_more).performClick();
+			Intent more = shadowOf(main).getNextStartedActivity();
+			assertEquals(ActivityRecommMore.class.getName(), more.getComponent().getClassName());
+			assertEquals(i + 1, more.getIntExtra("channel_id", 0));
+			assertEquals(names[i], more.getStringExtra("title"));
+		}
+		assertEquals("2000000001", ConfigPrefrences.getGdt_bannerid());
+		assertTrue(ConfigPrefrences.getAppContentIsBanner());
+
+		// 下拉刷新：从服务器重新读取（缓存被重新写入）
+		String key = ApiServer.HOST + "/service/api/v1/app_005";
+		ACache.getInstance().put(key, "", -1);
+		long t = SystemClock.uptimeMillis();
+		for (int[] a : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t, a[0], 10, a[1], 0));
+		}
+		waitFor(() -> ACache.getInstance().getAsString(key) != null);
+		assertEquals(3, sections(lv).getCount());
+	}
+
+	@Test
+	public void failedHomeShowsErrorAndRetryLoads() throws Exception {
+		ApiServer.stop();
+		ActivityMain main = main();
+		View home = homeView(main);
+		TextView tips = (TextView) home.findViewById(R.id.empty_tips);
+		waitFor(() -> tips.getVisibility() == View.VISIBLE);
+		assertTrue(tips.getText().toString().startsWith("接口异常"));
+		ListView lv = (ListView) home.findViewById(R.id.mlistview);
+		assertEquals(View.GONE, lv.getVisibility());
+
+		ApiServer.start();
+		home.findViewById(R.id.empty_btn_reply).performClick();
+		waitFor(() -> sections(lv).getCount() == 3 && lv.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.mViewEmpty).getVisibility());
+	}
+
+	@Test
+	public void tabsSwitchAndBackTwiceCloses() throws Exception {
+		ActivityMain main = main();
+		int[] tabs = {R.id.main_tab_message, R.id.main_tab_send, R.id.main_tab_my, R.id.main_tab_home};
+		Class<?>[] frags = {Fragment_Home_Mine.class, Fragment_Home_Discover.class, Fragment_Home_Setting.class,
+				Fragment_Home_Main.class};
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(frags[i].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.tabcontent)));
+		}
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再点一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+}
