@@ -41,7 +41,9 @@ public class ApiServer {
 	/** imei -> userId */
 	private static final Map<String, String> users = new HashMap<>();
 	/** orders created, each with its request parameters and orderId */
-	private static final List<Map<String, String>> orders = new ArrayList<>();
+	public static final List<Map<String, String>> orders = new ArrayList<>();
+	/** ad clicks reported (click_ad), each with its request parameters */
+	public static final List<Map<String, String>> clicks = new ArrayList<>();
 
 	public static synchronized void start() {
 		if (server != null) {
@@ -172,6 +174,10 @@ public class ApiServer {
 			return res;
 		}
 		case "order/click_ad":
+			synchronized (clicks) {
+				clicks.add(p);
+			}
+			return ok(obj);
 		case "opinion/create":
 			return ok(obj);
 		case "opinion/checkUpdate":

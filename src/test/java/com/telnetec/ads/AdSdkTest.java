@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.telnetec.ads.adview.AdTelneTecManager;
 import com.telnetec.ads.adview.BannerADListener;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -81,7 +84,7 @@ public class AdSdkTest {
 		banner.setADListener(listener(BannerADListener.class));
 		banner.showAds();
 		shadowOf(Looper.getMainLooper()).idle();
-		banner.getChildAt(0).performClick();
+		((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
 		assertEquals(List.of("onADRequest", "onADReceive", "onADShow", "onADClicked"), events);
 
 		Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
@@ -102,10 +105,12 @@ public class AdSdkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		view.showAds();
 		assertTrue(view.isAdsShowing());
-		com.qq.e.ads.interstitial.InterstitialAD.last.close();
+		Dialog ad = ShadowDialog.getLatestDialog();
+		((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(view.isAdsShowing());
-		assertEquals(List.of("onADRequest", "onADReceive", "onADShow", "onADClosed"), events);
+		assertEquals(List.of("onADRequest", "onADReceive", "onADShow", "onADClicked", "onADClosed"), events);
 		AdStatRecord rec = (AdStatRecord) AdDatabase.getInstance().loadRecords().get(0);
-		assertEquals("1 1 1 0", rec.adType + " " + rec.reqCount + " " + rec.showCount + " " + rec.clickCount);
+		assertEquals("1 1 1 1", rec.adType + " " + rec.reqCount + " " + rec.showCount + " " + rec.clickCount);
 	}
 }

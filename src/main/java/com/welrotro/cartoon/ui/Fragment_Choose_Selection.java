@@ -486,7 +486,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 			if (SelectionCacheData == null
 					|| !SelectionCacheData.containsKey(ComicSerialData
 							.get(i - 1).getSet_id())) {
-				choosePosition.add(i);
+				choosePosition.add(ComicSerialData.get(i - 1).getSort());
 			}
 		}
 		onClickBtnStartCache();
@@ -533,8 +533,9 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 			return;
 		// 获取已选中章节信息
 		ArrayList<BeanComicSerial> data = new ArrayList<BeanComicSerial>();
-		for (int x : choosePosition) {
-			data.add(ComicSerialData.get(x - 1));
+		for (BeanComicSerial bean : ComicSerialData) {
+			if (choosePosition.contains(bean.getSort()))
+				data.add(bean);
 		}
 
 		// 加入缓存队列
@@ -607,6 +608,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 				if (bean.getErrCode() >= 0) {
 					payStatus = bean.getErrCode();
 					payStatusTips = bean.getErrInfo();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -697,7 +699,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 		InterstitialAD.getInstance().initAdSdk(getActivity());
 		if (onChooseClickListener != null
 				&& (!(getActivity() instanceof ActivityComicInfo) || Common
-						.isForeground((Class<Activity>) getActivity()
+						.isForeground(getActivity()
 								.getClass()))) {
 			onChooseClickListener.onSelectionItemClick(adClickPosition);
 		}

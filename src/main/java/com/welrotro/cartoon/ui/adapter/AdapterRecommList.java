@@ -21,7 +21,7 @@ public class AdapterRecommList extends BaseAdapter {
 	private Context ctx;
 	private int imageHeight;
 	private int imageWidth;
-	private ArrayList<BeanComic> cartoonData;
+	private ArrayList<BeanComic> cartoonData = new ArrayList<BeanComic>();
 	private LayoutInflater inflater;
 	private int showCount;
 
