@@ -47,6 +47,7 @@ public class UpdateTest {
 		ACache.getInstance().put(CHECK, "{\"code\":\"0000\",\"obj\":{\"versionCode\":" + (Common.thisVersionCode() + 1)
 				+ ",\"versionName\":\"9.9\",\"isShowMain\":true,\"content\":\"新\",\"filePath\":\"" + APK
 				+ "\",\"md5\":\"\",\"fileSize\":4096}}", 600);
+		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("CACHE " + ACache.getInstance().getAsString(CHECK));
 		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 	}

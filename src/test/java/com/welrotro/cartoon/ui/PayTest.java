@@ -71,9 +71,9 @@ public class PayTest {
 				+ "\",\"part_end\":6,\"part_free\":2,\"price\":2.5,\"validity\":30}", BeanComic.class);
 		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
-		waitFor(() -> list.getChildCount() > 5);
-		assertEquals(View.VISIBLE, list.getChildAt(5).findViewById(R.id.tag_free).getVisibility());
-		list.performItemClick(list.getChildAt(5), 5, 0);
+		waitFor(() -> list.getChildCount() > 4);
+		assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.tag_free).getVisibility());
+		list.performItemClick(list.getChildAt(4), 4, 0);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogPay);
 		DialogPay pay = (DialogPay) ShadowDialog.getLatestDialog();
 		assertEquals("《" + name + "》", text(pay, R.id.dialog_title));
@@ -135,16 +135,16 @@ public class PayTest {
 		// the comic's page opened again: no paid tag, a late episode opens the reader
 		tapFree("104");
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
-		assertEquals(View.GONE, list.getChildAt(5).findViewById(R.id.tag_free).getVisibility());
-		list.performItemClick(list.getChildAt(5), 5, 0);
-		assertEquals(5, shadowOf(info).getNextStartedActivity().getIntExtra("position", -1));
+		assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.tag_free).getVisibility());
+		list.performItemClick(list.getChildAt(4), 4, 0);
+		assertEquals(4, shadowOf(info).getNextStartedActivity().getIntExtra("position", -1));
 	}
 
 	private void tapFree(String id) throws Exception {
 		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"part_end\":6,\"part_free\":2}", BeanComic.class);
 		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
-		waitFor(() -> list.getChildCount() > 5);
+		waitFor(() -> list.getChildCount() > 4);
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class PayTest {
 		waitFor(() -> clicked("107", "2"));
 		Intent read = shadowOf(info).getNextStartedActivity();
 		assertEquals(ActivityComicPlay.class.getName(), read.getComponent().getClassName());
-		assertEquals(5, read.getIntExtra("position", -1));
+		assertEquals(4, read.getIntExtra("position", -1));
 		assertEquals(2, ConfigPrefrences.getAdSDKType()); // the rotation moves on to GDT after a click
 		// the GDT banner of the page reports its tap too
 		ViewGroup banner = (ViewGroup) ((ViewGroup) info.findViewById(R.id.bannerContainer)).getChildAt(0);

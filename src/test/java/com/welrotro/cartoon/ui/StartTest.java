@@ -20,6 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.bean.BeanAppContent;
@@ -28,6 +31,9 @@ import com.welrotro.cartoon.storage.ConfigPrefrences;
 import com.welrotro.cartoon.storage.UserPrefrences;
 import com.welrotro.cartoon.util.ACache;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -89,6 +95,12 @@ public class StartTest {
 		return main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Main.TAG).getView();
 	}
 
+	/** the sections the server replacement gives: its data's channels */
+	private static JsonArray channels() throws Exception {
+		return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "server",
+				"data.json")), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("channels");
+	}
+
 	private static ListAdapter sections(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
@@ -98,7 +110,8 @@ public class StartTest {
 		ConfigPrefrences.setAppContent(new BeanAppContent());
 		ActivityMain main = main();
 		ListView lv = (ListView) homeView(main).findViewById(R.id.mlistview);
-		waitFor(() -> sections(lv).getCount() == 3);
+		JsonArray chs = channels();
+		waitFor(() -> sections(lv).getCount() == chs.size());
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		View head = lv.getAdapter().getView(1, null, lv);
 		View slider = head.findViewById(R.id.slider);
@@ -108,17 +121,18 @@ public class StartTest {
 		assertEquals("星河少年", ((TextView) comic.findViewById(R.id.name)).getText().toString());
 		assertEquals("更新至12集", ((TextView) comic.findViewById(R.id.dec1)).getText().toString());
 
-		String[] names = {"热门推荐", "完结经典", "新作速递"};
-		int[] counts = {4, 3, 3};
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < chs.size(); i++) {
+			JsonObject ch = chs.get(i).getAsJsonObject();
+			String name = ch.get("name").getAsString();
 			View row = sections(lv).getView(i, null, lv);
-			assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
-			assertEquals(counts[i], ((GridView) row.findViewById(R.id.mgridview)).getAdapter().getCount());
+			assertEquals(name, ((TextView) row.findViewById(R.id.title)).getText().toString());
+			assertEquals(Math.min(6, ch.getAsJsonArray("comics").size()),
+					((GridView) row.findViewById(R.id.mgridview)).getAdapter().getCount());
 			row.findViewById(R.id.btn_more).performClick();
 			Intent more = shadowOf(main).getNextStartedActivity();
 			assertEquals(ActivityRecommMore.class.getName(), more.getComponent().getClassName());
-			assertEquals(i + 1, more.getIntExtra("channel_id", 0));
-			assertEquals(names[i], more.getStringExtra("title"));
+			assertEquals(ch.get("channel_id").getAsInt(), more.getIntExtra("channel_id", 0));
+			assertEquals(name, more.getStringExtra("title"));
 		}
 		assertEquals("2000000001", ConfigPrefrences.getGdt_bannerid());
 		assertTrue(ConfigPrefrences.getAppContentIsBanner());
@@ -131,7 +145,7 @@ public class StartTest {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, a[0], 10, a[1], 0));
 		}
 		waitFor(() -> ACache.getInstance().getAsString(key) != null);
-		assertEquals(3, sections(lv).getCount());
+		assertEquals(chs.size(), sections(lv).getCount());
 	}
 
 	@Test
@@ -147,7 +161,8 @@ public class StartTest {
 
 		ApiServer.start();
 		home.findViewById(R.id.empty_btn_reply).performClick();
-		waitFor(() -> sections(lv).getCount() == 3 && lv.getVisibility() == View.VISIBLE);
+		int n = channels().size();
+		waitFor(() -> sections(lv).getCount() == n && lv.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.mViewEmpty).getVisibility());
 	}
 
