@@ -1,6 +1,7 @@
 package com.welrotro.cartoon;
 
 import static org.junit.Assert.*;
+import static com.welrotro.cartoon.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
 
@@ -36,17 +36,9 @@ public class DownloadFileTest {
 
 	@Before
 	public void setUp() {
-		ApiServer.start();
+		TestSupport.online();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		dir = activity.getExternalFilesDir("dl");
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private void download(String name, String url, int notifyFlag, int overType) throws Exception {

@@ -1,7 +1,7 @@
 package com.welrotro.cartoon;
 
 import static com.welrotro.cartoon.DownloadFileTest.APK;
-import static com.welrotro.cartoon.DownloadFileTest.waitFor;
+import static com.welrotro.cartoon.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ import java.io.File;
 
 import stubserver.ApiServer;
 
-/** 无网络时checkUpdate读缓存的回答，缓存里放一个更新的版本 */
+/** 无网络时checkUpdate读缓存的回答，缓存里放一个更新的版本；下载不看网络状态 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	static final String CHECK = ApiServer.HOST + "/service/api/v1/opinion/checkUpdate";
@@ -44,10 +44,10 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		ApiServer.start();
+		TestSupport.offline();
 		ACache.getInstance().put(CHECK, "{\"code\":\"0000\",\"obj\":{\"versionCode\":" + (Common.thisVersionCode() + 1)
 				+ ",\"versionName\":\"9.9\",\"isShowMain\":true,\"content\":\"新\",\"filePath\":\"" + APK
 				+ "\",\"md5\":\"\",\"fileSize\":4096}}", 600);
-		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("CACHE " + ACache.getInstance().getAsString(CHECK));
 		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 	}

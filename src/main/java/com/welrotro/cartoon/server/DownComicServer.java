@@ -48,7 +48,7 @@ public class DownComicServer extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private void stop() {
+	private void stopDown() {
 		isRunning = false;
 		stopSelf();
 	}
@@ -60,7 +60,7 @@ public class DownComicServer extends Service {
 		DBHelperDownloadSelection db = DBHelperDownloadSelection.getInstance();
 		BeanDownloadSelection task = db.selectSingleTask();
 		if (task == null) {
-			stop();
+			stopDown();
 			return;
 		}
 		final String serial_id = task.getSerial_id();
@@ -80,7 +80,7 @@ public class DownComicServer extends Service {
 				} catch (Exception e) {
 				}
 				if (pics == null || pics.size() == 0) {
-					stop();
+					stopDown();
 				} else {
 					downPics(serial_id, set_id, pics);
 				}
@@ -108,7 +108,7 @@ public class DownComicServer extends Service {
 								DBHelperComicPic.getInstance().addComicPic(serial_id, set_id, pic);
 								DownloadEventHandle.downloadComicPicOver(serial_id, set_id, pic.getFilesize());
 							} else {
-								stop();
+								stopDown();
 							}
 						}
 					});

@@ -25,6 +25,7 @@ import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.ui.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -42,10 +43,17 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final DBHelperDownloadSelection sel = DBHelperDownloadSelection.getInstance();
+	private DBHelperDownloadSelection sel;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// 数据库单例留着上个测试的Context，清掉以用本测试的库
+		for (Class<?> c : new Class<?>[]{DBHelperSerial.class, DBHelperDownloadSerial.class, DBHelperDownloadSelection.class, DBHelperComicPic.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		sel = DBHelperDownloadSelection.getInstance();
 		ApiServer.start();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

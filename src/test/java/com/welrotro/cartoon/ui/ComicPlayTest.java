@@ -18,12 +18,18 @@ import android.widget.ListView;
 import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.api.ApiPublic;
 import com.welrotro.cartoon.bean.BeanComic;
+import com.welrotro.cartoon.bean.BeanComicSerial;
+import com.welrotro.cartoon.bean.BeanComicSet;
 import com.welrotro.cartoon.bean.BeanLookHistory;
+import com.welrotro.cartoon.db.DBHelperComicPic;
+import com.welrotro.cartoon.db.DBHelperDownloadSelection;
 import com.welrotro.cartoon.db.DBHelperLookHistory;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +46,11 @@ public class ComicPlayTest {
 	@Before
 	public void setUp() {
 		ApiServer.start();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	private static void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -53,17 +58,18 @@ public class ComicPlayTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** 漫画详情页，等选集加载完 */
+	private static BeanComic comic(String id, int parts) {
+		return ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"n\",\"part_end\":" + parts
+				+ ",\"part_free\":3}", BeanComic.class);
+	}
+
 	private ActivityComicInfo openInfo(String id, int parts) throws Exception {
-		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"n\",\"part_end\":"
-				+ parts + ",\"part_free\":3}", BeanComic.class);
-		ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
+		ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic(id, parts))).setup().get();
 		Fragment_Choose_Selection frag = (Fragment_Choose_Selection) info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG);
 		waitFor(() -> frag.getComicSerialData() != null && frag.getComicSerialData().size() == parts);
 		return info;
 	}
 
-	/** 点阅读按钮，打开启动的阅读页，等图片出来 */
 	private ListView read(ActivityComicInfo info, Intent[] started) throws Exception {
 		info.findViewById(R.id.btn_read).performClick();
 		started[0] = shadowOf(info).getNextStartedActivity();
@@ -79,20 +85,18 @@ public class ComicPlayTest {
 
 	@Test
 	public void readingShowsPagesAndWritesHistory() throws Exception {
-		Intent[] started = new Intent[1];
-		ListView lv = read(openInfo("103", 8), started);
-		assertEquals(0, started[0].getIntExtra("position", -1));
+		ListView lv = read(openInfo("103", 8), new Intent[1]);
 		assertTrue(lv.getChildAt(0) instanceof ImageView);
+		assertTrue(((BeanComicSet) lv.getAdapter().getItem(3)).getUrl().endsWith("/103001/4.png"));
 		lv.setSelection(2);
 		waitFor(() -> history("103").getPage_current() == 2);
 		assertEquals(1, history("103").getSelection_current());
 
 		// 点图片显示选集，选第2集
-		View panel = ((View) lv.getParent()).findViewById(R.id.selection_layout);
+		View panel = lv.getRootView().findViewById(R.id.selection_layout);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		GridView grid = (GridView) panel.findViewById(R.id.listView_set);
-		grid.performItemClick(null, 1, 0);
+		((GridView) panel.findViewById(R.id.listView_set)).performItemClick(null, 1, 0);
 		waitFor(() -> history("103").getSelection_current() == 2 && lv.getAdapter().getCount() == 4);
 		assertEquals(0, history("103").getPage_current());
 		assertEquals(View.GONE, panel.getVisibility());
@@ -108,5 +112,29 @@ public class ComicPlayTest {
 		assertEquals(1, started[0].getIntExtra("position", -1));
 		assertEquals(2, started[0].getIntExtra("pageHistory", -1));
 		assertEquals(2, lv.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void savedFilesThenErrorRetry() throws Exception {
+		ArrayList<BeanComicSerial> sets = ApiPublic.readJsonList(new JSONArray("[{set_id:'105001',sort:1},{set_id:'105002',sort:2}]"), BeanComicSerial.class);
+		DBHelperDownloadSelection.getInstance().addTask("105", new ArrayList<>(sets.subList(0, 1)));
+		DBHelperDownloadSelection.getInstance().updateSelectionStatus("105", "105001", 3);
+		for (int i = 1; i <= 2; i++) DBHelperComicPic.getInstance().addComicPic("105", "105001", new BeanComicSet(i, 60, 80, 10, null));
+		ApiServer.stop();
+		try {
+			ActivityComicPlay play = Robolectric.buildActivity(ActivityComicPlay.class,
+					new Intent().putExtra("ComicData", comic("105", 2)).putExtra("ComicSerialData", sets)).setup().get();
+			ListView lv = (ListView) play.findViewById(R.id.listView_pic);
+			waitFor(() -> lv.getAdapter().getCount() == 2);
+			assertEquals(DBHelperComicPic.getPicFile("105", "105001", 2).getPath(), ((BeanComicSet) lv.getAdapter().getItem(1)).getUrl());
+			play.onSelectionItemClick(1);
+			View retry = play.findViewById(R.id.empty_btn_reply);
+			waitFor(() -> retry.getVisibility() == View.VISIBLE);
+			ApiServer.start();
+			retry.performClick();
+			waitFor(() -> lv.getAdapter().getCount() == 4);
+		} finally {
+			ApiServer.start();
+		}
 	}
 }

@@ -4,7 +4,6 @@ import static com.welrotro.cartoon.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,13 +64,19 @@ public class PayTest {
 				+ gdtPopupId + "\",\"admob_appid\":\"a-app\",\"admob_popupid\":\"a-pop\"}", BeanAppContent.class));
 	}
 
-	/** The comic's page with its episode list; a paid episode tapped opens DialogPay. */
-	private DialogPay tapPaid(String id, String name) throws Exception {
+	/** The comic's page with its episode list (episodes 1 and 2 free). */
+	private GridView open(String id, String name) throws Exception {
 		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"" + name
 				+ "\",\"part_end\":6,\"part_free\":2,\"price\":2.5,\"validity\":30}", BeanComic.class);
 		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
 		waitFor(() -> list.getChildCount() > 4);
+		return list;
+	}
+
+	/** Episode 5 tapped: not ordered, so DialogPay opens. */
+	private DialogPay tapPaid(String id, String name) throws Exception {
+		GridView list = open(id, name);
 		assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.tag_free).getVisibility());
 		list.performItemClick(list.getChildAt(4), 4, 0);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogPay);
@@ -110,6 +115,9 @@ public class PayTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(sent);
 		assertEquals("订购失败，请稍候重试！", text(next(DialogTips.class), R.id.dialog_msg));
 		assertFalse(DBHelperValidity.getInstance().isValid("105"));
+		// sent: the comic is ordered
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+		waitFor(() -> DBHelperValidity.getInstance().isValid("105"));
 	}
 
 	@Test
@@ -133,18 +141,10 @@ public class PayTest {
 		waitFor(() -> DBHelperValidity.getInstance().isValid("104"));
 		assertEquals("订购成功", ShadowToast.getTextOfLatestToast());
 		// the comic's page opened again: no paid tag, a late episode opens the reader
-		tapFree("104");
-		GridView list = (GridView) info.findViewById(R.id.listView_set);
+		GridView list = open("104", "剑影江湖");
 		assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.tag_free).getVisibility());
 		list.performItemClick(list.getChildAt(4), 4, 0);
 		assertEquals(4, shadowOf(info).getNextStartedActivity().getIntExtra("position", -1));
-	}
-
-	private void tapFree(String id) throws Exception {
-		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"part_end\":6,\"part_free\":2}", BeanComic.class);
-		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
-		GridView list = (GridView) info.findViewById(R.id.listView_set);
-		waitFor(() -> list.getChildCount() > 4);
 	}
 
 	@Test
