@@ -95,7 +95,9 @@ public class UpdateTest {
 
 	@Test
 	public void settingTabOffersNewVersion() throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_btn_left).performClick();
+		assertFalse(d.isShowing());
 		main.findViewById(R.id.main_tab_my).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("当前版本：1.2.0", ((TextView) main.findViewById(R.id.setting_version)).getText().toString());
