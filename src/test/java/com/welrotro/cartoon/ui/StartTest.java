@@ -140,6 +140,7 @@ public class StartTest {
 		// 下拉刷新：从服务器重新读取（缓存被重新写入）
 		String key = ApiServer.HOST + "/service/api/v1/app_005";
 		ACache.getInstance().put(key, "", -1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
 		long t = SystemClock.uptimeMillis();
 		for (int[] a : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, a[0], 10, a[1], 0));
