@@ -13,10 +13,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Tests' common steps: the device's network state and waiting for the app's background work. */
+/** Tests' common steps: the network state, waiting for background work. */
 public class TestSupport {
 
-	/** The server replacement running and a connected Wi-Fi. */
+	/** the server replacement and a connected Wi-Fi */
 	public static void online() {
 		stubserver.ApiServer.start();
 		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -28,12 +28,11 @@ public class TestSupport {
 	}
 
 	private static void network(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
-	/** Idles the main looper (without moving its clock) until done, at most 10 s. */
+	/** idles the main looper, its clock standing, until done (10 s at most) */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);

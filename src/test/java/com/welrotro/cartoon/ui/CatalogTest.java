@@ -142,9 +142,11 @@ public class CatalogTest {
 		EditText et = (EditText) search.findViewById(R.id.actionbar_et_search);
 		GridView grid = (GridView) search.findViewById(R.id.mgridview);
 		View empty = search.findViewById(R.id.mViewEmpty);
+		// 空内容：不请求（不显示加载），清空列表
+		ime(et, "");
+		assertEquals(View.GONE, empty.getVisibility());
 
-		et.setText("龙城");
-		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ime(et, "龙城");
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("龙城传说", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 		grid.performItemClick(null, 0, 0);
@@ -152,16 +154,18 @@ public class CatalogTest {
 		assertTrue(DBHelperSerial.getInstance().getDBWrite().rawQuery("select title from serial where serial_id=?",
 				new String[] { "102" }).moveToFirst());
 
-		// 空内容：不请求，清空列表
-		et.setText("");
-		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ime(et, "");
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.GONE, empty.getVisibility());
 
-		et.setText("不存在的漫画");
-		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ime(et, "不存在的漫画");
 		waitFor(() -> text(search, R.id.empty_tips).equals("没有找到哦~") && empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, grid.getVisibility());
+	}
+
+	private static void ime(EditText et, String s) {
+		et.setText(s);
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	@Test
@@ -183,6 +187,7 @@ public class CatalogTest {
 		assertEquals(2, des.getMaxLines());
 		des.performClick();
 		assertTrue(des.getMaxLines() > 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		des.performClick();
 		assertEquals(2, des.getMaxLines());
 
@@ -212,13 +217,17 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void discoverGridOpensComicWithThirtyPercentFree() throws Exception {
+	public void discoverGridRetriesAndOpensComicWithThirtyPercentFree() throws Exception {
+		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.main_tab_send).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discover.TAG).getView()
-				.findViewById(R.id.mgridview);
-		waitFor(() -> grid.getAdapter().getCount() == 5);
+		View v = main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discover.TAG).getView();
+		GridView grid = (GridView) v.findViewById(R.id.mgridview);
+		waitFor(() -> text(v, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
+		setUp();
+		v.findViewById(R.id.empty_btn_reply).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getVisibility() == View.VISIBLE);
 		assertEquals("猫咪咖啡馆", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 		grid.performItemClick(null, 4, 0);
 		// 2集、part_free为0：30%不足1集时免费1集
@@ -231,10 +240,12 @@ public class CatalogTest {
 		ListView lv = home(main);
 		ViewGroup pager = (ViewGroup) ((ViewGroup) main[0].findViewById(R.id.slider)).getChildAt(0);
 		waitFor(() -> pager.getChildCount() == 2);
+		int webs = 0;
 		for (int i = 0; i < 2; i++) {
 			pager.getChildAt(i).performClick();
 			Intent intent = shadowOf(main[0]).getNextStartedActivity();
 			if (intent.getComponent().getClassName().equals(ActivityWeb.class.getName())) {
+				webs++;
 				ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, intent).setup().get();
 				assertEquals("新人活动", text(web, R.id.actionbar_title));
 				assertEquals("http://api.backend.example:8080/web/event.html",
@@ -245,5 +256,6 @@ public class CatalogTest {
 				waitFor(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == 12);
 			}
 		}
+		assertEquals(1, webs);
 	}
 }

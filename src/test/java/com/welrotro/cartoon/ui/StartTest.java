@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -35,8 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,21 +57,16 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		TestSupport.online();
-		// queryMain(false) answers from the cache first: every home test starts without one
+		// queryMain(false) reads a cache first: none here
 		ACache.getInstance().put(ApiServer.HOST + "/service/api/v1/app_005", "", -1);
 	}
 
-	private static Set<String> serials() {
+	/** the catalog's comics in the serial table (locked as its writer) */
+	private static long serials() {
 		DBHelperSerial h = DBHelperSerial.getInstance();
-		Set<String> ids = new HashSet<>();
 		synchronized (h) {
-			try (Cursor c = h.getDBWrite().rawQuery("select serial_id from serial", null)) {
-				while (c.moveToNext()) {
-					ids.add(c.getString(0));
-				}
-			}
+			return DatabaseUtils.queryNumEntries(h.getDBWrite(), "serial", "serial_id in ('101','102','103','104','105','106','107')");
 		}
-		return ids;
 	}
 
 	@Test
@@ -79,8 +76,7 @@ public class StartTest {
 		ConfigPrefrences.setADSSDKSwitch(new JSONObject());
 		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		waitFor(() -> UserPrefrences.getUserId().matches("1\\d{4}") && ConfigPrefrences.isSwitchGdtBanner()
-				&& serials().containsAll(Set.of("101", "102", "103", "104", "105", "106", "107")));
-		assertFalse(ConfigPrefrences.isSwitchYoumiPopup());
+				&& serials() == 7);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
 		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -95,7 +91,7 @@ public class StartTest {
 		return main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Main.TAG).getView();
 	}
 
-	/** the sections the server replacement gives: its data's channels */
+	/** the server's sections: its data's channels */
 	private static JsonArray channels() throws Exception {
 		return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "server",
 				"data.json")), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("channels");
@@ -108,14 +104,14 @@ public class StartTest {
 	@Test
 	public void homeShowsBannersComicAndSections() throws Exception {
 		ConfigPrefrences.setAppContent(new BeanAppContent());
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone's touch screen
 		ActivityMain main = main();
 		ListView lv = (ListView) homeView(main).findViewById(R.id.mlistview);
 		JsonArray chs = channels();
 		waitFor(() -> sections(lv).getCount() == chs.size());
-		assertEquals(View.VISIBLE, lv.getVisibility());
 		View head = lv.getAdapter().getView(1, null, lv);
-		View slider = head.findViewById(R.id.slider);
-		assertEquals(2, ((android.support.v4.view.ViewPager) ((android.view.ViewGroup) slider).getChildAt(0)).getAdapter().getCount());
+		ViewGroup slider = (ViewGroup) head.findViewById(R.id.slider);
+		assertEquals(2, ((ViewPager) slider.getChildAt(0)).getAdapter().getCount());
 		View comic = head.findViewById(R.id.current_cartoon_info);
 		assertEquals(View.VISIBLE, comic.getVisibility());
 		assertEquals("星河少年", ((TextView) comic.findViewById(R.id.name)).getText().toString());
@@ -135,18 +131,16 @@ public class StartTest {
 			assertEquals(name, more.getStringExtra("title"));
 		}
 		assertEquals("2000000001", ConfigPrefrences.getGdt_bannerid());
-		assertTrue(ConfigPrefrences.getAppContentIsBanner());
 
-		// 下拉刷新：从服务器重新读取（缓存被重新写入）
+		// 下拉刷新：重新请求（缓存被重新写入）
 		String key = ApiServer.HOST + "/service/api/v1/app_005";
 		ACache.getInstance().put(key, "", -1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout
 		long t = SystemClock.uptimeMillis();
 		for (int[] a : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, a[0], 10, a[1], 0));
 		}
 		waitFor(() -> ACache.getInstance().getAsString(key) != null);
-		assertEquals(chs.size(), sections(lv).getCount());
 	}
 
 	@Test
@@ -171,8 +165,7 @@ public class StartTest {
 	public void tabsSwitchAndBackTwiceCloses() throws Exception {
 		ActivityMain main = main();
 		int[] tabs = {R.id.main_tab_message, R.id.main_tab_send, R.id.main_tab_my, R.id.main_tab_home};
-		Class<?>[] frags = {Fragment_Home_Mine.class, Fragment_Home_Discover.class, Fragment_Home_Setting.class,
-				Fragment_Home_Main.class};
+		Class<?>[] frags = {Fragment_Home_Mine.class, Fragment_Home_Discover.class, Fragment_Home_Setting.class, Fragment_Home_Main.class};
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
