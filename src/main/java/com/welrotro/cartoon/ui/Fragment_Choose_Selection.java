@@ -608,7 +608,6 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 				if (bean.getErrCode() >= 0) {
 					payStatus = bean.getErrCode();
 					payStatusTips = bean.getErrInfo();
-					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrotro.cartoon.R;
+import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.db.DBHelperValidity;
+import com.welrotro.cartoon.util.ACache;
 import com.welrotro.ui.web.ActivityWeb;
 
 import java.time.Duration;
@@ -33,22 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
-	private ConnectivityManager cm;
-
 	@Before
 	public void setUp() {
-		ApiServer.start();
-		cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.online();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -127,7 +119,8 @@ public class CatalogTest {
 		assertEquals(0, ((GridView) empty.findViewById(R.id.mgridview)).getAdapter().getCount());
 
 		// 请求出错
-		shadowOf(cm).setActiveNetworkInfo(null);
+		ACache.getInstance().put(ApiServer.HOST + "/service/api/v1/app/getCXProList_2", "", -1);
+		TestSupport.offline();
 		ActivityRecommMore err = more(lv, main[0], 1);
 		waitFor(() -> text(err, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
 		assertEquals(View.GONE, err.findViewById(R.id.mgridview).getVisibility());
@@ -146,13 +139,13 @@ public class CatalogTest {
 		ime(et, "");
 		assertEquals(View.GONE, empty.getVisibility());
 
-		ime(et, "龙城");
+		ime(et, "四格");
 		waitFor(() -> grid.getAdapter().getCount() == 1);
-		assertEquals("龙城传说", text(grid.getAdapter().getView(0, null, grid), R.id.name));
+		assertEquals("四格日常", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 		grid.performItemClick(null, 0, 0);
-		assertEquals("102", ((BeanComic) shadowOf(search).getNextStartedActivity().getSerializableExtra("ComicData")).getDx_id());
+		assertEquals("108", ((BeanComic) shadowOf(search).getNextStartedActivity().getSerializableExtra("ComicData")).getDx_id());
 		assertTrue(DBHelperSerial.getInstance().getDBWrite().rawQuery("select title from serial where serial_id=?",
-				new String[] { "102" }).moveToFirst());
+				new String[] { "108" }).moveToFirst());
 
 		ime(et, "");
 		assertEquals(0, grid.getAdapter().getCount());
@@ -174,14 +167,15 @@ public class CatalogTest {
 		ListView lv = home(main);
 		GridView row = (GridView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.mgridview);
 		row.performItemClick(null, 1, 0);
-		assertEquals("全10集", text(info(main[0], 10), R.id.dec2));
+		ActivityComicInfo info = info(main[0], 10);
+		assertEquals("全10集", text(info, R.id.dec2));
+		assertEquals("免费试看", text(info, R.id.btn_read));
 
 		row.performItemClick(null, 0, 0);
-		ActivityComicInfo info = info(main[0], 12);
+		info = info(main[0], 12);
 		assertEquals("星河少年", text(info, R.id.name));
 		assertEquals("作者：林一舟", text(info, R.id.dec1));
 		assertEquals("更新至12集", text(info, R.id.dec2));
-		assertEquals("免费试看", text(info, R.id.btn_read));
 
 		TextView des = (TextView) info.findViewById(R.id.info_tv_des);
 		assertEquals(2, des.getMaxLines());
@@ -214,18 +208,20 @@ public class CatalogTest {
 		DBHelperValidity.getInstance().addTask("101", 0);
 		head.findViewById(R.id.current_cartoon_info).performClick();
 		assertEquals("", paidSorts(info(main[0], 12)));
+		DBHelperValidity.getInstance().getDBWrite().delete("validity", "serial_id=?", new String[] { "101" });
 	}
 
 	@Test
 	public void discoverGridRetriesAndOpensComicWithThirtyPercentFree() throws Exception {
-		shadowOf(cm).setActiveNetworkInfo(null);
+		ACache.getInstance().put(ApiServer.HOST + "/service/api/v1/app_004", "", -1);
+		TestSupport.offline();
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.main_tab_send).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View v = main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discover.TAG).getView();
 		GridView grid = (GridView) v.findViewById(R.id.mgridview);
 		waitFor(() -> text(v, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
-		setUp();
+		TestSupport.online();
 		v.findViewById(R.id.empty_btn_reply).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getVisibility() == View.VISIBLE);
 		assertEquals("猫咪咖啡馆", text(grid.getAdapter().getView(0, null, grid), R.id.name));
