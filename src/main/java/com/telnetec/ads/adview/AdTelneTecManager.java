@@ -20,7 +20,7 @@ public class AdTelneTecManager {
 	private String telneTecID;
 	private String channelID;
 	/**
-	 * Set by a view whose AdInfo has platformId -1. The platform-info response hands it fresh
+	 * Set by a view whose AdInfo has platformType -1. The platform-info response hands it fresh
 	 * AdInfo and then clears it.
 	 */
 	public BannerView curBannerView = null;

@@ -54,7 +54,7 @@ public class BannerView extends AdPlugSDKView {
 	}
 	
 	/**
-	 * A platformId of -1 registers this view as pending, so the manager's response calls this
+	 * A platformType of -1 registers this view as pending, so the manager's response calls this
 	 * again. Any failure, including a null adInfo, is logged and swallowed, leaving no adapter.
 	 */
 	public void setAdInfo(AdInfo adInfo) {
