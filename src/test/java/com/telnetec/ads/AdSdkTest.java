@@ -1,5 +1,6 @@
 package com.telnetec.ads;
 
+import static com.welrotro.cartoon.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.AdServer;
 
@@ -43,14 +43,6 @@ public class AdSdkTest {
 		AdServer.STATS.clear();
 		info.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private void init(String channel) throws Exception {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +35,18 @@ public class TestSupport {
 
 	/** idles the main looper, its clock standing, until done (10 s at most) */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		waitFor(done, Duration.ZERO);
+	}
+
+	/** the same, the looper's clock moving on 50 ms a step, for delayed posts */
+	public static void waitForClock(BooleanSupplier done) throws InterruptedException {
+		waitFor(done, Duration.ofMillis(50));
+	}
+
+	private static void waitFor(BooleanSupplier done, Duration step) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 		}
 		assertTrue(done.getAsBoolean());
 	}

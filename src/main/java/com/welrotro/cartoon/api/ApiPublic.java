@@ -17,14 +17,10 @@ import org.json.JSONObject;
  * 接口公用方法
  */
 public class ApiPublic {
-	public static final String IMAGE_URL = "http://api.backend.example:8080/images/";
+	private static final String IMAGE_URL = "http://api.backend.example:8080/images/";
 
 	public static <T> T readJson(JSONObject json, Class<T> cls) {
-		return readJson(json.toString(), cls);
-	}
-
-	public static <T> T readJson(String json, Class<T> cls) {
-		return new Gson().fromJson(json, cls);
+		return new Gson().fromJson(json.toString(), cls);
 	}
 
 	/**

@@ -61,10 +61,6 @@ public class BeanDownloadSelection {
 		this.sort = sort;
 	}
 
-	public String getEnt_url() {
-		return ent_url;
-	}
-
 	public void setEnt_url(String ent_url) {
 		this.ent_url = ent_url;
 	}

@@ -54,10 +54,6 @@ public class BeanDownloadSerial {
 		this.selection_count = selection_count;
 	}
 
-	public int getCount_disk_size() {
-		return count_disk_size;
-	}
-
 	public void setCount_disk_size(int count_disk_size) {
 		this.count_disk_size = count_disk_size;
 	}

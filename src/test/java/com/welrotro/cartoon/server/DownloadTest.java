@@ -1,20 +1,19 @@
 package com.welrotro.cartoon.server;
 
+import static com.welrotro.cartoon.TestSupport.waitForClock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welrotro.cartoon.R;
-import com.welrotro.cartoon.api.ApiPublic;
+import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.bean.BeanComicSerial;
 import com.welrotro.cartoon.controller.DownloadEventHandle;
@@ -26,9 +25,7 @@ import com.welrotro.cartoon.ui.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -54,18 +49,9 @@ public class DownloadTest {
 			f.set(null, null);
 		}
 		sel = DBHelperDownloadSelection.getInstance();
-		ApiServer.start();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.online();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private int status(String set) {
 		return sel.selectSelectionSet("103", set).getStatus();
@@ -75,7 +61,7 @@ public class DownloadTest {
 	private void queue(String... sets) {
 		ArrayList<BeanComicSerial> list = new ArrayList<>();
 		for (int i = 0; i < sets.length; i++)
-			list.add(ApiPublic.readJson("{\"set_id\":\"" + sets[i] + "\",\"sort\":" + (i + 1) + "}", BeanComicSerial.class));
+			list.add(new Gson().fromJson("{\"set_id\":\"" + sets[i] + "\",\"sort\":" + (i + 1) + "}", BeanComicSerial.class));
 		DBHelperDownloadSerial.getInstance().addTask(1, "103");
 		sel.addTask("103", list);
 	}
@@ -86,10 +72,10 @@ public class DownloadTest {
 
 	@Test
 	public void downloadsQueuedEpisodesToDone() throws Exception {
-		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"103\",\"type\":1,\"name\":\"小狐仙\",\"part_end\":8,\"part_free\":8}", BeanComic.class);
+		BeanComic comic = new Gson().fromJson("{\"dx_id\":\"103\",\"type\":1,\"name\":\"小狐仙\",\"part_end\":8,\"part_free\":8}", BeanComic.class);
 		ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView grid = (GridView) info.findViewById(R.id.listView_set);
-		waitFor(() -> grid.getChildCount() == 8);
+		waitForClock(() -> grid.getChildCount() == 8);
 		int[] ev = new int[3];
 		DownloadEventHandle.getInstance().regDownloadEventListener(new DownloadEventHandle.InterfaceDownloadEvent() {
 			public void onDownloadComicEntity(String s, String set, int n) { ev[0] += n; }
@@ -106,7 +92,7 @@ public class DownloadTest {
 		assertEquals(DownComicServer.class.getName(), service.getComponent().getClassName());
 
 		DownComicServer server = start();
-		waitFor(() -> shadowOf(server).isStoppedBySelf());
+		waitForClock(() -> shadowOf(server).isStoppedBySelf());
 		assertEquals(3, status("103001"));
 		assertEquals(3, status("103002"));
 		assertTrue(DBHelperComicPic.getPicFile("103", "103002", 4).length() > 0);
@@ -117,14 +103,14 @@ public class DownloadTest {
 
 	@Test
 	public void mineListsDownloadsAndOpensThem() throws Exception {
-		DBHelperSerial.getInstance().addTask(ApiPublic.readJson("{\"dx_id\":\"103\",\"name\":\"小狐仙\"}", BeanComic.class));
+		DBHelperSerial.getInstance().addTask(new Gson().fromJson("{\"dx_id\":\"103\",\"name\":\"小狐仙\"}", BeanComic.class));
 		queue("103001", "103002");
 		sel.updateSelectionStatus("103", "103001", 3);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.findViewById(R.id.main_tab_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = (ListView) main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Mine.TAG).getView().findViewById(R.id.mlistview);
-		waitFor(() -> lv.getChildCount() == 1);
+		waitForClock(() -> lv.getChildCount() == 1);
 		assertEquals("小狐仙", ((TextView) lv.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals("已缓存 1/2 集", ((TextView) lv.getChildAt(0).findViewById(R.id.dec)).getText().toString());
 
@@ -132,7 +118,7 @@ public class DownloadTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ActivityChooseSelection choose = Robolectric.buildActivity(ActivityChooseSelection.class, intent).setup().get();
 		GridView grid = (GridView) choose.findViewById(R.id.listView_set);
-		waitFor(() -> grid.getChildCount() == 8);
+		waitForClock(() -> grid.getChildCount() == 8);
 		grid.performItemClick(null, 0, 0);
 		Intent play = shadowOf(choose).getNextStartedActivity();
 		assertEquals(ActivityComicPlay.class.getName(), play.getComponent().getClassName());
@@ -145,14 +131,14 @@ public class DownloadTest {
 		File blocked = DBHelperComicPic.getPicFile("103", "103001", 2);
 		assertTrue(blocked.mkdirs());
 		DownComicServer server = start();
-		waitFor(() -> shadowOf(server).isStoppedBySelf());
+		waitForClock(() -> shadowOf(server).isStoppedBySelf());
 		assertEquals(1, status("103001"));
 		assertEquals("103001", sel.selectSingleTask().getSet_id());
 		assertTrue(blocked.delete());
 
 		// 下次启动：第1集重下且不重复计数，"none"请求失败，仍在队列中
 		DownComicServer again = start();
-		waitFor(() -> shadowOf(again).isStoppedBySelf());
+		waitForClock(() -> shadowOf(again).isStoppedBySelf());
 		assertEquals(3, status("103001"));
 		assertEquals(sel.selectSelectionSet("103", "103001").getSize(), sel.selectSelectionSet("103", "103001").getSize_over());
 		assertEquals(4, DBHelperComicPic.getInstance().selectComicPic("103", "103001").size());

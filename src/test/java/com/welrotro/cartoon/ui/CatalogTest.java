@@ -1,5 +1,6 @@
 package com.welrotro.cartoon.ui;
 
+import static com.welrotro.cartoon.TestSupport.waitForClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import com.welrotro.cartoon.db.DBHelperValidity;
 import com.welrotro.cartoon.util.ACache;
 import com.welrotro.ui.web.ActivityWeb;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +42,6 @@ public class CatalogTest {
 		TestSupport.online();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -69,7 +61,7 @@ public class CatalogTest {
 	private ListView home(ActivityMain[] main) throws Exception {
 		main[0] = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		ListView lv = (ListView) main[0].findViewById(R.id.mlistview);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2 + 4 + 1);
+		waitForClock(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2 + 4 + 1);
 		return lv;
 	}
 
@@ -81,7 +73,7 @@ public class CatalogTest {
 
 	private ActivityComicInfo info(Activity from, int parts) throws Exception {
 		ActivityComicInfo info = open(ActivityComicInfo.class, from);
-		waitFor(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == parts);
+		waitForClock(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == parts);
 		return info;
 	}
 
@@ -107,7 +99,7 @@ public class CatalogTest {
 		ListView lv = home(main);
 		ActivityRecommMore more = more(lv, main[0], 0);
 		GridView grid = (GridView) more.findViewById(R.id.mgridview);
-		waitFor(() -> grid.getAdapter().getCount() == 4);
+		waitForClock(() -> grid.getAdapter().getCount() == 4);
 		assertEquals("热门推荐", text(more, R.id.actionbar_title));
 		assertEquals("龙城传说", text(grid.getAdapter().getView(1, null, grid), R.id.name));
 		grid.performItemClick(null, 1, 0);
@@ -115,14 +107,14 @@ public class CatalogTest {
 
 		// 没有漫画的栏目：空列表
 		ActivityRecommMore empty = more(lv, main[0], 3);
-		waitFor(() -> empty.findViewById(R.id.mViewEmpty).getVisibility() == View.GONE);
+		waitForClock(() -> empty.findViewById(R.id.mViewEmpty).getVisibility() == View.GONE);
 		assertEquals(0, ((GridView) empty.findViewById(R.id.mgridview)).getAdapter().getCount());
 
 		// 请求出错
 		ACache.getInstance().put(ApiServer.HOST + "/service/api/v1/app/getCXProList_2", "", -1);
 		TestSupport.offline();
 		ActivityRecommMore err = more(lv, main[0], 1);
-		waitFor(() -> text(err, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
+		waitForClock(() -> text(err, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
 		assertEquals(View.GONE, err.findViewById(R.id.mgridview).getVisibility());
 	}
 
@@ -140,7 +132,7 @@ public class CatalogTest {
 		assertEquals(View.GONE, empty.getVisibility());
 
 		ime(et, "四格");
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitForClock(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("四格日常", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("108", ((BeanComic) shadowOf(search).getNextStartedActivity().getSerializableExtra("ComicData")).getDx_id());
@@ -152,7 +144,7 @@ public class CatalogTest {
 		assertEquals(View.GONE, empty.getVisibility());
 
 		ime(et, "不存在的漫画");
-		waitFor(() -> text(search, R.id.empty_tips).equals("没有找到哦~") && empty.getVisibility() == View.VISIBLE);
+		waitForClock(() -> text(search, R.id.empty_tips).equals("没有找到哦~") && empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, grid.getVisibility());
 	}
 
@@ -220,10 +212,10 @@ public class CatalogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View v = main.getSupportFragmentManager().findFragmentByTag(Fragment_Home_Discover.TAG).getView();
 		GridView grid = (GridView) v.findViewById(R.id.mgridview);
-		waitFor(() -> text(v, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
+		waitForClock(() -> text(v, R.id.empty_tips).equals("网络不可用，请检查网络设置"));
 		TestSupport.online();
 		v.findViewById(R.id.empty_btn_reply).performClick();
-		waitFor(() -> grid.getAdapter().getCount() == 5 && grid.getVisibility() == View.VISIBLE);
+		waitForClock(() -> grid.getAdapter().getCount() == 5 && grid.getVisibility() == View.VISIBLE);
 		assertEquals("猫咪咖啡馆", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 		grid.performItemClick(null, 4, 0);
 		// 2集、part_free为0：30%不足1集时免费1集
@@ -235,7 +227,7 @@ public class CatalogTest {
 		ActivityMain[] main = new ActivityMain[1];
 		ListView lv = home(main);
 		ViewGroup pager = (ViewGroup) ((ViewGroup) main[0].findViewById(R.id.slider)).getChildAt(0);
-		waitFor(() -> pager.getChildCount() == 2);
+		waitForClock(() -> pager.getChildCount() == 2);
 		int webs = 0;
 		for (int i = 0; i < 2; i++) {
 			pager.getChildAt(i).performClick();
@@ -249,7 +241,7 @@ public class CatalogTest {
 			} else {
 				assertEquals("101", ((BeanComic) intent.getSerializableExtra("ComicData")).getDx_id());
 				ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, intent).setup().get();
-				waitFor(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == 12);
+				waitForClock(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == 12);
 			}
 		}
 		assertEquals(1, webs);

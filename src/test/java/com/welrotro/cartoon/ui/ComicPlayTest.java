@@ -1,21 +1,20 @@
 package com.welrotro.cartoon.ui;
 
+import static com.welrotro.cartoon.TestSupport.waitForClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.welrotro.cartoon.R;
+import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.api.ApiPublic;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.bean.BeanComicSerial;
@@ -25,9 +24,7 @@ import com.welrotro.cartoon.db.DBHelperComicPic;
 import com.welrotro.cartoon.db.DBHelperDownloadSelection;
 import com.welrotro.cartoon.db.DBHelperLookHistory;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -35,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.ApiServer;
 
@@ -45,28 +40,19 @@ public class ComicPlayTest {
 
 	@Before
 	public void setUp() {
-		ApiServer.start();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestSupport.online();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static BeanComic comic(String id, int parts) {
-		return ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"n\",\"part_end\":" + parts
+		return new Gson().fromJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"n\",\"part_end\":" + parts
 				+ ",\"part_free\":3}", BeanComic.class);
 	}
 
 	private ActivityComicInfo openInfo(String id, int parts) throws Exception {
 		ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic(id, parts))).setup().get();
 		Fragment_Choose_Selection frag = (Fragment_Choose_Selection) info.getSupportFragmentManager().findFragmentByTag(Fragment_Choose_Selection.TAG);
-		waitFor(() -> frag.getComicSerialData() != null && frag.getComicSerialData().size() == parts);
+		waitForClock(() -> frag.getComicSerialData() != null && frag.getComicSerialData().size() == parts);
 		return info;
 	}
 
@@ -75,7 +61,7 @@ public class ComicPlayTest {
 		started[0] = shadowOf(info).getNextStartedActivity();
 		ActivityComicPlay play = Robolectric.buildActivity(ActivityComicPlay.class, started[0]).setup().get();
 		ListView lv = (ListView) play.findViewById(R.id.listView_pic);
-		waitFor(() -> lv.getAdapter().getCount() == 4 && lv.getChildCount() > 0);
+		waitForClock(() -> lv.getAdapter().getCount() == 4 && lv.getChildCount() > 0);
 		return lv;
 	}
 
@@ -89,7 +75,7 @@ public class ComicPlayTest {
 		assertTrue(lv.getChildAt(0) instanceof ImageView);
 		assertTrue(((BeanComicSet) lv.getAdapter().getItem(3)).getUrl().endsWith("/103001/4.png"));
 		lv.setSelection(2);
-		waitFor(() -> history("103").getPage_current() == 2);
+		waitForClock(() -> history("103").getPage_current() == 2);
 		assertEquals(1, history("103").getSelection_current());
 
 		// 点图片显示选集，选第2集
@@ -97,7 +83,7 @@ public class ComicPlayTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		((GridView) panel.findViewById(R.id.listView_set)).performItemClick(null, 1, 0);
-		waitFor(() -> history("103").getSelection_current() == 2 && lv.getAdapter().getCount() == 4);
+		waitForClock(() -> history("103").getSelection_current() == 2 && lv.getAdapter().getCount() == 4);
 		assertEquals(0, history("103").getPage_current());
 		assertEquals(View.GONE, panel.getVisibility());
 	}
@@ -125,14 +111,14 @@ public class ComicPlayTest {
 			ActivityComicPlay play = Robolectric.buildActivity(ActivityComicPlay.class,
 					new Intent().putExtra("ComicData", comic("105", 2)).putExtra("ComicSerialData", sets)).setup().get();
 			ListView lv = (ListView) play.findViewById(R.id.listView_pic);
-			waitFor(() -> lv.getAdapter().getCount() == 2);
+			waitForClock(() -> lv.getAdapter().getCount() == 2);
 			assertEquals(DBHelperComicPic.getPicFile("105", "105001", 2).getPath(), ((BeanComicSet) lv.getAdapter().getItem(1)).getUrl());
 			play.onSelectionItemClick(1);
 			View retry = play.findViewById(R.id.empty_btn_reply);
-			waitFor(() -> retry.getVisibility() == View.VISIBLE);
+			waitForClock(() -> retry.getVisibility() == View.VISIBLE);
 			ApiServer.start();
 			retry.performClick();
-			waitFor(() -> lv.getAdapter().getCount() == 4);
+			waitForClock(() -> lv.getAdapter().getCount() == 4);
 		} finally {
 			ApiServer.start();
 		}

@@ -16,9 +16,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
 import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.TestSupport;
-import com.welrotro.cartoon.api.ApiPublic;
 import com.welrotro.cartoon.bean.BeanAppContent;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.controller.InterstitialAD;
@@ -60,13 +60,13 @@ public class PayTest {
 	}
 
 	private static void ads(String gdtPopupId) {
-		ConfigPrefrences.setAppContent(ApiPublic.readJson("{\"popup_switch\":1,\"banner_switch\":1,\"gdt_appid\":\"g-app\",\"gdt_bannerid\":\"g-ban\",\"gdt_popupid\":\""
+		ConfigPrefrences.setAppContent(new Gson().fromJson("{\"popup_switch\":1,\"banner_switch\":1,\"gdt_appid\":\"g-app\",\"gdt_bannerid\":\"g-ban\",\"gdt_popupid\":\""
 				+ gdtPopupId + "\",\"admob_appid\":\"a-app\",\"admob_popupid\":\"a-pop\"}", BeanAppContent.class));
 	}
 
 	/** The comic's page with its episode list (episodes 1 and 2 free). */
 	private GridView open(String id, String name) throws Exception {
-		BeanComic comic = ApiPublic.readJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"" + name
+		BeanComic comic = new Gson().fromJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"" + name
 				+ "\",\"part_end\":6,\"part_free\":2,\"price\":2.5,\"validity\":30}", BeanComic.class);
 		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
