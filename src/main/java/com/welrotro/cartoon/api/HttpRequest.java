@@ -128,9 +128,11 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			if (response.isSuccessful()) {
 				result = response.body().string();
 			} else {
+				errCode = -1001;
 				errInfo = SoftApplication.getDefErrTips("接口异常:" + response);
 			}
 		} catch (Exception e) {
+			errCode = -1001;
 			errInfo = SoftApplication.getDefErrTips("接口异常:" + e.getMessage());
 		}
 	}
@@ -153,9 +155,11 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			if (response.isSuccessful()) {
 				result = response.body().string();
 			} else {
+				errCode = -1001;
 				errInfo = SoftApplication.getDefErrTips("接口异常:" + response);
 			}
 		} catch (IOException e) {
+			errCode = -1001;
 			errInfo = SoftApplication.getDefErrTips("接口异常:" + e.getMessage());
 		}
 	}

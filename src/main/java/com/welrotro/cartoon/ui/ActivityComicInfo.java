@@ -94,10 +94,18 @@ public class ActivityComicInfo extends BaseActivity implements Fragment_Choose_S
 			@Override
 			public void read(int position) {
 				BeanLookHistory his = DBHelperLookHistory.getInstance().selectBySerialId(serial_id);
+				// 倒序时列表已反转：找历史集数（无历史为第1集）在列表中的位置
+				int sort = his == null ? 1 : his.getSelection_current();
+				int index = -1;
+				for (int i = 0; fragChooseSelection != null && fragChooseSelection.getComicSerialData() != null
+						&& i < fragChooseSelection.getComicSerialData().size(); i++) {
+					if (fragChooseSelection.getComicSerialData().get(i).getSort() == sort)
+						index = i;
+				}
 				if (his == null) {
-					getDataAndJumpToPlay(0, 0);
+					getDataAndJumpToPlay(index, 0);
 				} else {
-					getDataAndJumpToPlay(his.getSelection_current() - 1, his.getPage_current());
+					getDataAndJumpToPlay(index, his.getPage_current());
 				}
 			}
 

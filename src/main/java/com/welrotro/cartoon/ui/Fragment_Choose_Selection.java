@@ -511,11 +511,11 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 			} else {
 				part = part_free;
 			}
-			for (int i = 1; i <= part; i++) {
-				if (SelectionCacheData == null
-						|| !SelectionCacheData.containsKey(ComicSerialData
-								.get(i - 1).getSet_id())) {
-					choosePosition.add(i);
+			for (BeanComicSerial bean : ComicSerialData) {
+				if (bean.getSort() >= 1 && bean.getSort() <= part
+						&& (SelectionCacheData == null
+						|| !SelectionCacheData.containsKey(bean.getSet_id()))) {
+					choosePosition.add(bean.getSort());
 				}
 			}
 			mViewControlBtns.setLeftText("取消全选");
@@ -608,6 +608,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 				if (bean.getErrCode() >= 0) {
 					payStatus = bean.getErrCode();
 					payStatusTips = bean.getErrInfo();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -877,8 +878,9 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 	 */
 	private void paySucc(String serial_id) {
 		UtilToast.show("订购成功");
-		DBHelperValidity.getInstance().addTask(serial_id, 0);
+		DBHelperValidity.getInstance().addTask(serial_id, ComicData.getValidity());
 		payStatus = 0;
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

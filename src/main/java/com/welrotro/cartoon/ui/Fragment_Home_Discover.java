@@ -14,6 +14,7 @@ import com.welrotro.cartoon.api.ApiRequest;
 import com.welrotro.cartoon.api.Api_Fanfei;
 import com.welrotro.cartoon.api.BeanRequest;
 import com.welrotro.cartoon.bean.BeanComic;
+import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.ui.adapter.AdapterRecommGrid;
 import com.welrotro.cartoon.util.SoftApplication;
 import com.welrotro.view.BaseFragment;
@@ -89,6 +90,9 @@ public class Fragment_Home_Discover extends BaseFragment {
 				}
 				try {
 					cartoonData = ApiPublic.readJsonList(((JSONObject) bean.getData()).getJSONArray("discover"), BeanComic.class);
+					if (!bean.isCache()) {
+						DBHelperSerial.getInstance().addAllTask(cartoonData); // 存到本地，我的缓存显示名称、封面
+					}
 					mViewEmpty.hide();
 					mListView.setVisibility(View.VISIBLE);
 					mAdapter.setData(cartoonData);

@@ -215,13 +215,7 @@ public class Fragment_Home_Main extends BaseFragment {
 						// dest_type 1 opens the comic, 2 opens dest_id as a web page; any other
 						// value does nothing.
 						if (bean.getDest_type() == 1) {
-							Intent i = new Intent(getActivity(),
-									ActivityComicInfo.class);
-							i.putExtra("ComicData", new BeanComic(bean));
-							startActivity(i);
-							getActivity().overridePendingTransition(
-									R.anim.slide_right_in,
-									R.anim.slide_left_out);
+							startComicPage(ActivityComicInfo.class, new BeanComic(bean));
 						} else if (bean.getDest_type() == 2) {
 							Intent intent = new Intent(getActivity(),
 									ActivityWeb.class);

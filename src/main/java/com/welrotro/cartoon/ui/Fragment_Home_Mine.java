@@ -1,6 +1,5 @@
 package com.welrotro.cartoon.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,10 +48,7 @@ public class Fragment_Home_Mine extends BaseFragment implements DownloadEventHan
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity(), ActivityChooseSelection.class);
-				intent.putExtra("ComicData", new BeanComic(data.get(position)));
-				startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+				startComicPage(ActivityChooseSelection.class, new BeanComic(data.get(position)));
 			}
 		});
 		return v;

@@ -115,7 +115,9 @@ public class DownloadTest {
 		assertEquals("已缓存 1/2 集", ((TextView) lv.getChildAt(0).findViewById(R.id.dec)).getText().toString());
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitForClock(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(8, ((BeanComic) intent.getSerializableExtra("ComicData")).getPart_free()); // 补全的漫画
 		ActivityChooseSelection choose = Robolectric.buildActivity(ActivityChooseSelection.class, intent).setup().get();
 		GridView grid = (GridView) choose.findViewById(R.id.listView_set);
 		waitForClock(() -> grid.getChildCount() == 8);

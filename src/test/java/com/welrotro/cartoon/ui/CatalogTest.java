@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.bean.BeanComic;
+import com.welrotro.cartoon.db.DBHelperDownloadSerial;
 import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.db.DBHelperValidity;
 import com.welrotro.cartoon.util.ACache;
@@ -217,6 +218,9 @@ public class CatalogTest {
 		v.findViewById(R.id.empty_btn_reply).performClick();
 		waitForClock(() -> grid.getAdapter().getCount() == 5 && grid.getVisibility() == View.VISIBLE);
 		assertEquals("猫咪咖啡馆", text(grid.getAdapter().getView(0, null, grid), R.id.name));
+		// 发现的漫画已存到本地：缓存后我的页有名称
+		DBHelperDownloadSerial.getInstance().addTask(1, "108");
+		assertTrue(DBHelperDownloadSerial.getInstance().selectList().stream().anyMatch(s -> "四格日常".equals(s.getTitle())));
 		grid.performItemClick(null, 4, 0);
 		// 2集、part_free为0：30%不足1集时免费1集
 		assertEquals("2", paidSorts(info(main, 2)));
@@ -231,6 +235,7 @@ public class CatalogTest {
 		int webs = 0;
 		for (int i = 0; i < 2; i++) {
 			pager.getChildAt(i).performClick();
+			waitForClock(() -> shadowOf(main[0]).peekNextStartedActivity() != null);
 			Intent intent = shadowOf(main[0]).getNextStartedActivity();
 			if (intent.getComponent().getClassName().equals(ActivityWeb.class.getName())) {
 				webs++;
@@ -239,9 +244,14 @@ public class CatalogTest {
 				assertEquals("http://api.backend.example:8080/web/event.html",
 						shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 			} else {
-				assertEquals("101", ((BeanComic) intent.getSerializableExtra("ComicData")).getDx_id());
+				// 横幅只有id、名称、封面，补全后带价格和免费集数
+				BeanComic comic = (BeanComic) intent.getSerializableExtra("ComicData");
+				assertEquals("101", comic.getDx_id());
+				assertEquals(5.0, comic.getPrice(), 0);
 				ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, intent).setup().get();
 				waitForClock(() -> frag(info).getComicSerialData() != null && frag(info).getComicSerialData().size() == 12);
+				assertEquals("作者：林一舟", text(info, R.id.dec1));
+				assertEquals("4 5 6 7 8 9 10 11 12", paidSorts(info));
 			}
 		}
 		assertEquals(1, webs);

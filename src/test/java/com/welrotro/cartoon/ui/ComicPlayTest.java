@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.TestSupport;
@@ -24,6 +25,10 @@ import com.welrotro.cartoon.db.DBHelperComicPic;
 import com.welrotro.cartoon.db.DBHelperDownloadSelection;
 import com.welrotro.cartoon.db.DBHelperLookHistory;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -93,9 +98,10 @@ public class ComicPlayTest {
 		DBHelperLookHistory.getInstance().addOrUpdate("101", 2, 2);
 		ActivityComicInfo info = openInfo("101", 12);
 		assertEquals("续看2集", ((Button) info.findViewById(R.id.btn_read)).getText().toString());
+		info.findViewById(R.id.btn_order).performClick(); // 倒序：第2集在倒数第2位
 		Intent[] started = new Intent[1];
 		ListView lv = read(info, started);
-		assertEquals(1, started[0].getIntExtra("position", -1));
+		assertEquals(10, started[0].getIntExtra("position", -1));
 		assertEquals(2, started[0].getIntExtra("pageHistory", -1));
 		assertEquals(2, lv.getFirstVisiblePosition());
 	}
@@ -106,12 +112,16 @@ public class ComicPlayTest {
 		DBHelperDownloadSelection.getInstance().addTask("105", new ArrayList<>(sets.subList(0, 1)));
 		DBHelperDownloadSelection.getInstance().updateSelectionStatus("105", "105001", 3);
 		for (int i = 1; i <= 2; i++) DBHelperComicPic.getInstance().addComicPic("105", "105001", new BeanComicSet(i, 60, 80, 10, null));
+		File saved = DBHelperComicPic.getPicFile("105", "105001", 1);
+		saved.getParentFile().mkdirs();
+		Files.copy(Paths.get(System.getProperty("stubs.dir"), "server", "placeholder.png"), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ApiServer.stop();
 		try {
 			ActivityComicPlay play = Robolectric.buildActivity(ActivityComicPlay.class,
 					new Intent().putExtra("ComicData", comic("105", 2)).putExtra("ComicSerialData", sets)).setup().get();
 			ListView lv = (ListView) play.findViewById(R.id.listView_pic);
 			waitForClock(() -> lv.getAdapter().getCount() == 2);
+			waitForClock(() -> ((ImageView) lv.getChildAt(0)).getDrawable() instanceof GlideBitmapDrawable); // 存储的图片，不是default_loadimage
 			assertEquals(DBHelperComicPic.getPicFile("105", "105001", 2).getPath(), ((BeanComicSet) lv.getAdapter().getItem(1)).getUrl());
 			play.onSelectionItemClick(1);
 			View retry = play.findViewById(R.id.empty_btn_reply);

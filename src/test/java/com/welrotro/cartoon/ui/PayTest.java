@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -140,11 +141,29 @@ public class PayTest {
 		pay.findViewById(R.id.dialog_btn_left).performClick();
 		waitFor(() -> DBHelperValidity.getInstance().isValid("104"));
 		assertEquals("订购成功", ShadowToast.getTextOfLatestToast());
-		// the comic's page opened again: no paid tag, a late episode opens the reader
-		GridView list = open("104", "剑影江湖");
-		assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.tag_free).getVisibility());
+		// the same page redrawn: no paid tag, a late episode opens the reader
+		GridView list = (GridView) info.findViewById(R.id.listView_set);
+		waitFor(() -> list.getChildAt(4).findViewById(R.id.tag_free).getVisibility() == View.GONE);
 		list.performItemClick(list.getChildAt(4), 4, 0);
 		assertEquals(4, shadowOf(info).getNextStartedActivity().getIntExtra("position", -1));
+		// the order holds for its 30 days: bought 30 days and a minute ago, it has ended
+		ContentValues bought = new ContentValues();
+		bought.put("createtime", System.currentTimeMillis() / 1000 - 30 * 24 * 3600 - 60);
+		DBHelperValidity.getInstance().getDBWrite().update("validity", bought, "serial_id=?", new String[] { "104" });
+		assertFalse(DBHelperValidity.getInstance().isValid("104"));
+	}
+
+	@Test
+	public void failedOrderQueryKeepsEpisodeLocked() throws Exception {
+		GridView list = open("101", "星河少年");
+		ApiServer.stop();
+		try {
+			list.performItemClick(list.getChildAt(4), 4, 0);
+			next(DialogPay.class);
+			assertNull(shadowOf(info).getNextStartedActivity());
+		} finally {
+			ApiServer.start();
+		}
 	}
 
 	@Test
