@@ -109,8 +109,9 @@ public class AdsApiClient {
                     if (at == 0) {
                         if (AdPlugDispatcher.isEmpty(adInfo.adIdForType0)) {
                             adInfo.reset();
+                        } else {
+                            adInfo.adIdForType0 = obj.getString("aid");
                         }
-                        adInfo.adIdForType0 = obj.getString("aid");
                     } else if (at == 1) {
                         if (AdPlugDispatcher.isEmpty(adInfo.adIdForType1)) {
                             adInfo.reset();

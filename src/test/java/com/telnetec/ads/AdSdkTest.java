@@ -70,6 +70,20 @@ public class AdSdkTest {
 	}
 
 	@Test
+	public void requestsBeforePlugSdkLoadsAreReplayed() throws Exception {
+		BannerView banner = new BannerView(activity);
+		banner.showAds();
+		InterstitialView view = new InterstitialView(activity);
+		view.setADListener(listener(InterstitialADListener.class));
+		view.loadAds();
+		init("0");
+		banner.onLoadPlugSDKComplete();
+		view.onLoadPlugSDKComplete();
+		assertEquals(1, banner.getChildCount());
+		assertEquals(List.of("onADRequest"), events.subList(0, 1));
+	}
+
+	@Test
 	public void bannerEventsAreRecordedAndUploaded() throws Exception {
 		init("0");
 		BannerView banner = new BannerView(activity);

@@ -21,7 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +85,27 @@ public class DownloadFileTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		download("a.apk", ApiServer.HOST + "/missing", 2, 1);
 		assertEquals(List.of(AsyncTaskDownloadFile.MSG_OVER_SUCC), msgs);
+	}
+
+	@Test
+	public void droppedDownloadLeavesNoFileAndIsFetchedAgain() throws Exception {
+		// a server that sends 10 of the 4096 bytes it announces, then hangs up
+		try (ServerSocket half = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = half.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n0123456789".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			download("c.apk", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + half.getLocalPort() + "/c.apk", 2, 1);
+		}
+		assertTrue(msgs.contains(AsyncTaskDownloadFile.MSG_OVER_ERROR));
+		assertFalse(new File(dir, "c.apk").exists());
+		download("c.apk", APK, 2, 1);
+		assertEquals(4096, new File(dir, "c.apk").length());
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.welrotro.cartoon.db.*;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,8 +20,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Tests' common steps: the network state, waiting for background work. */
 public class TestSupport {
 
-	/** the server replacement and a connected Wi-Fi */
+	/** the server replacement and a connected Wi-Fi; the databases of this test's files */
 	public static void online() {
+		// 数据库单例留着上个测试的Context，清掉以用本测试的库
+		for (Class<?> c : new Class<?>[]{DBHelperSerial.class, DBHelperDownloadSerial.class, DBHelperDownloadSelection.class,
+				DBHelperComicPic.class, DBHelperLookHistory.class, DBHelperValidity.class}) {
+			try {
+				Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		stubserver.ApiServer.start();
 		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -58,6 +58,8 @@ public class BannerView extends AdPlugSDKView {
 	 * again. Any failure, including a null adInfo, is logged and swallowed, leaving no adapter.
 	 */
 	public void setAdInfo(AdInfo adInfo) {
+		// A show or refresh asked for before now outlives the platform change, to be replayed.
+		int state = showState;
 		try {
 			this.adInfo = adInfo;
 			if(this.adInfo.platformType == -1){
@@ -69,6 +71,7 @@ public class BannerView extends AdPlugSDKView {
 			this.appKey = adInfo.adIdForType0;
 			
 			setAdPlatform(this.adInfo.platformType);
+			showState = state;
 			//提供广告平台对应的ID信息，实例化并初始化对应的广告平台
 			initAdapter(this.adapter);
 			setAdapterListener();

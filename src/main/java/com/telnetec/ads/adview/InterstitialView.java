@@ -65,6 +65,8 @@ public class InterstitialView extends AdPlugSDKView {
 	 * Failures are logged and swallowed.
 	 */
 	public void setAdInfo(AdInfo adInfo) {
+		// A show or load asked for before now outlives the platform change, to be replayed.
+		int state = adState;
 		try {
 			this.adInfo = adInfo;
 			if (this.adInfo.platformType == -1) {
@@ -76,6 +78,7 @@ public class InterstitialView extends AdPlugSDKView {
 			this.appKey = adInfo.adIdForType1;
 
 			setAdPlatform(this.adInfo.platformType);
+			adState = state;
 			// 提供广告平台对应的ID信息，实例化并初始化对应的广告平台
 			initAdapter(this.adapter);
 			setAdapterListener();
@@ -233,6 +236,7 @@ public class InterstitialView extends AdPlugSDKView {
 	public void onDestroy() {
 		if (adapter != null) {
 			adapter.destroy();
+			adapter = null; // destroy() below would release it again
 		}
 		destroy();
 	}

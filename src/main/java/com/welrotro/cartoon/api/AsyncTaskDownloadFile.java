@@ -202,8 +202,9 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
 		String errorStr = "";
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
-			// Only the connect timeout (8 s) is set on this client.
+			// Connect timeout 8 s; a read that waits 30 s for data fails.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpGet get = new HttpGet(downloadUrl);
 			HttpResponse response = client.execute(get);

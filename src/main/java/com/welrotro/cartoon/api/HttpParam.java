@@ -1,5 +1,6 @@
 package com.welrotro.cartoon.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -109,7 +110,8 @@ public class HttpParam {
 					value = "";
 				}
 				kvsig.append(entry.getKey()).append("=").append(value);
-				kv.append(entry.getKey()).append("=").append(value).append("&");
+				// The query carries each value URL-encoded; the signature is over the plain value.
+				kv.append(entry.getKey()).append("=").append(Uri.encode(value)).append("&");
 			}
 			String signParam = kvsig.toString();
 

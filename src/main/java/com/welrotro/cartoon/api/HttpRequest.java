@@ -130,6 +130,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			} else {
 				errCode = -1001;
 				errInfo = SoftApplication.getDefErrTips("接口异常:" + response);
+				response.close();
 			}
 		} catch (Exception e) {
 			errCode = -1001;
@@ -157,6 +158,7 @@ public class HttpRequest extends AsyncTask<Void, Integer, Integer> {
 			} else {
 				errCode = -1001;
 				errInfo = SoftApplication.getDefErrTips("接口异常:" + response);
+				response.close();
 			}
 		} catch (IOException e) {
 			errCode = -1001;

@@ -172,7 +172,7 @@ public class DBHelperComicPic {
 				if(serial_ids.startsWith("'") && serial_ids.endsWith("'")){
 					args = new String[]{unquote(serial_ids)};
 				}else{
-					args = new String[]{serial_ids};
+					args = new String[]{unquote(ids[0])};
 				}
 				sql.append("=?");
 			}
@@ -208,7 +208,7 @@ public class DBHelperComicPic {
 				}
 				sql.append(" IN (").append(placeholders(sets.length)).append(")");
 			}else{
-				args = new String[]{serial_id, set_ids};
+				args = new String[]{serial_id, unquote(sets[0])};
 				sql.append("=?");
 			}
 			Log.v("sql", sql.toString());

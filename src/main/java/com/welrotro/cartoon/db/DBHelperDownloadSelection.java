@@ -131,7 +131,7 @@ public class DBHelperDownloadSelection {
 				if(serial_ids.startsWith("'") && serial_ids.endsWith("'")){
 					args = new String[]{unquote(serial_ids)};
 				}else{
-					args = new String[]{serial_ids};
+					args = new String[]{unquote(ids[0])};
 				}
 				sql.append("=?");
 			}
@@ -165,7 +165,7 @@ public class DBHelperDownloadSelection {
 				}
 				sql.append(" IN (").append(placeholders(sets.length)).append(")");
 			}else{
-				args = new String[]{serial_id, set_ids};
+				args = new String[]{serial_id, unquote(sets[0])};
 				sql.append("=?");
 			}
 			Log.v("sql", sql.toString());

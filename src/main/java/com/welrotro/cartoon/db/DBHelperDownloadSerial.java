@@ -97,6 +97,7 @@ public class DBHelperDownloadSerial {
 			}else{
 				cur.moveToFirst();
 				int _status = cur.getInt(0);
+				cur.close();
 				if(_status != 1){
 					ContentValues cv = new ContentValues();
 					cv.put(c_status, 1);

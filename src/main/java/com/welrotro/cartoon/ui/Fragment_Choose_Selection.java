@@ -305,11 +305,11 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 						if (choosePosition.size() >= part_free) {
 							mViewControlBtns.setLeftText("取消全选");
 							mViewControlBtns.setRightTextColor(getResources()
-									.getColor(R.color.text_grey));
+									.getColor(R.color.default_to_white));
 						} else {
 							mViewControlBtns.setLeftText("全选");
 							mViewControlBtns.setRightTextColor(getResources()
-									.getColor(R.color.default_to_white));
+									.getColor(choosePosition.size() > 0 ? R.color.default_to_white : R.color.text_grey));
 						}
 					}
 				} else {
@@ -719,6 +719,8 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 		Api_Fanfei.getOrderSerid2(ComicData.getDx_id(), new ApiRequest() {
 			@Override
 			public void onResult(final BeanRequest bean) {
+				if (getActivity() == null) // 页面已关闭
+					return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -336,11 +336,8 @@ public class Fragment_Home_Main extends BaseFragment {
 				mComicInfo.setVisibility(View.GONE);
 				break;
 			case MSG_PRODUCT_SUCC:
-				// The panel is refilled only while hidden. Once visible, later product results do
-				// not call setData again.
-				if (mComicInfo.getVisibility() != View.VISIBLE) {
-					initDataComicInfo();
-				}
+				// The panel is refilled on every product result, so it shows the comic a click opens.
+				initDataComicInfo();
 				break;
 			}
 			super.handleMessage(msg);
@@ -351,6 +348,15 @@ public class Fragment_Home_Main extends BaseFragment {
 	 * 初始化横幅广告
 	 */
 	private void initBanner() {
+		// The banner of an earlier load is released before it is replaced or cleared.
+		if (mWYBannerView != null) {
+			mWYBannerView.destroy();
+			mWYBannerView = null;
+		}
+		if (mGDTBannerView != null) {
+			mGDTBannerView.destroy();
+			mGDTBannerView = null;
+		}
 		// A banner switched off in the stored app content also clears anything shown earlier.
 		if (!ConfigPrefrences.getAppContentIsBanner()) {
 			if (bannerContainer != null) {
@@ -424,7 +430,7 @@ public class Fragment_Home_Main extends BaseFragment {
 				@Override
 				public void onADClicked() {
 					Api_Fanfei
-							.clickAD(1, ComicData.getProduct_id(), 1, TAG, null);
+							.clickAD(1, ComicData == null ? 0 : ComicData.getProduct_id(), 1, TAG, null);
 				}
 			});
 			bannerContainer.removeAllViews();

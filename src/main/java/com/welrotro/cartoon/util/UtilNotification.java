@@ -106,7 +106,7 @@ public class UtilNotification {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (mBundle != null)
                 i.putExtras(mBundle);
-            noti.setContentIntent(PendingIntent.getActivity(ctx, 0, i,
+            noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             if (Build.VERSION.SDK_INT < 11) {
@@ -149,7 +149,7 @@ public class UtilNotification {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (mBundle != null)
                 i.putExtras(mBundle);
-            noti.setContentIntent(PendingIntent.getActivity(ctx, 0, i,
+            noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             if (Build.VERSION.SDK_INT < 11) {
@@ -167,7 +167,7 @@ public class UtilNotification {
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            noti.setContentIntent(PendingIntent.getActivity(ctx, 0, intent,
+            noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             if (Build.VERSION.SDK_INT < 11) {

@@ -78,11 +78,11 @@ public class HttpRulesTest {
 	@Test
 	public void paramsAreSortedAndSigned() throws Exception {
 		HttpParam p = new HttpParam();
-		p.addParams("pname", "星河");
+		p.addParams("pname", "星河 1&c=2");
 		p.addParams("b", null);
 		p.addParams("a", "1");
-		String sig = md5("a=1b=pname=星河YOUR_SIGN_SECRET");
-		assertEquals("?a=1&b=&pname=星河&sig=" + sig, p.getParamsGet());
+		String sig = md5("a=1b=pname=星河 1&c=2YOUR_SIGN_SECRET");
+		assertEquals("?a=1&b=&pname=%E6%98%9F%E6%B2%B3%201%26c%3D2&sig=" + sig, p.getParamsGet());
 		FormBody body = (FormBody) p.getParamsPost();
 		assertEquals(4, body.size());
 		assertEquals("sig", body.name(3));

@@ -16,6 +16,7 @@ import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.TestSupport;
 import com.welrotro.cartoon.bean.BeanComic;
 import com.welrotro.cartoon.bean.BeanComicSerial;
+import com.welrotro.cartoon.bean.BeanComicSet;
 import com.welrotro.cartoon.controller.DownloadEventHandle;
 import com.welrotro.cartoon.db.DBHelperComicPic;
 import com.welrotro.cartoon.db.DBHelperDownloadSelection;
@@ -24,7 +25,6 @@ import com.welrotro.cartoon.db.DBHelperSerial;
 import com.welrotro.cartoon.ui.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -42,14 +42,8 @@ public class DownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// 数据库单例留着上个测试的Context，清掉以用本测试的库
-		for (Class<?> c : new Class<?>[]{DBHelperSerial.class, DBHelperDownloadSerial.class, DBHelperDownloadSelection.class, DBHelperComicPic.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		sel = DBHelperDownloadSelection.getInstance();
 		TestSupport.online();
+		sel = DBHelperDownloadSelection.getInstance();
 	}
 
 
@@ -70,12 +64,19 @@ public class DownloadTest {
 		return Robolectric.buildService(DownComicServer.class).create().startCommand(0, 1).get();
 	}
 
-	@Test
-	public void downloadsQueuedEpisodesToDone() throws Exception {
+	/** 漫画103的详情页，8集全免费 */
+	private ActivityComicInfo page() throws Exception {
 		BeanComic comic = new Gson().fromJson("{\"dx_id\":\"103\",\"type\":1,\"name\":\"小狐仙\",\"part_end\":8,\"part_free\":8}", BeanComic.class);
 		ActivityComicInfo info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
 		GridView grid = (GridView) info.findViewById(R.id.listView_set);
-		waitForClock(() -> grid.getChildCount() == 8);
+		waitForClock(() -> grid.getAdapter().getCount() == 8);
+		return info;
+	}
+
+	@Test
+	public void downloadsQueuedEpisodesToDone() throws Exception {
+		ActivityComicInfo info = page();
+		GridView grid = (GridView) info.findViewById(R.id.listView_set);
 		int[] ev = new int[3];
 		DownloadEventHandle.getInstance().regDownloadEventListener(new DownloadEventHandle.InterfaceDownloadEvent() {
 			public void onDownloadComicEntity(String s, String set, int n) { ev[0] += n; }
@@ -102,6 +103,19 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void selectAllInReverseOrderQueuesTheUncached() throws Exception {
+		queue("103001");
+		sel.updateSelectionStatus("103", "103001", 3);
+		ActivityComicInfo info = page();
+		info.findViewById(R.id.btn_order).performClick(); // 倒序
+		info.findViewById(R.id.btn_menu_download).performClick();
+		info.findViewById(R.id.control_btn_left).performClick(); // 全选
+		info.findViewById(R.id.control_btn_right).performClick(); // 开始缓存
+		assertEquals(0, status("103008"));
+		assertEquals(3, status("103001"));
+	}
+
+	@Test
 	public void mineListsDownloadsAndOpensThem() throws Exception {
 		DBHelperSerial.getInstance().addTask(new Gson().fromJson("{\"dx_id\":\"103\",\"name\":\"小狐仙\"}", BeanComic.class));
 		queue("103001", "103002");
@@ -125,6 +139,22 @@ public class DownloadTest {
 		Intent play = shadowOf(choose).getNextStartedActivity();
 		assertEquals(ActivityComicPlay.class.getName(), play.getComponent().getClassName());
 		assertEquals(0, play.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void quotedOrSpacedIdsDeleteTheirRows() throws Exception {
+		queue("103001", "103002");
+		sel.deleteBySetId("103", "'103001'");
+		assertNull(sel.selectSelectionSet("103", "103001"));
+		sel.deleteBySerialId(" 103,");
+		assertNull(sel.selectSelectionSet("103", "103002"));
+		DBHelperComicPic pics = DBHelperComicPic.getInstance();
+		for (String set : new String[]{"103001", "103002"})
+			pics.addComicPic("103", set, new Gson().fromJson("{\"sort\":1,\"filesize\":1}", BeanComicSet.class));
+		pics.deleteBySetId("103", "'103001'");
+		assertNull(pics.selectComicPic("103", "103001"));
+		pics.deleteByMoreId("103,");
+		assertNull(pics.selectComicPic("103", "103002"));
 	}
 
 	@Test

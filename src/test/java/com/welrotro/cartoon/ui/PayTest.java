@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,7 @@ import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+	private ActivityController<ActivityComicInfo> page;
 	private ActivityComicInfo info;
 
 	@Before
@@ -69,7 +74,8 @@ public class PayTest {
 	private GridView open(String id, String name) throws Exception {
 		BeanComic comic = new Gson().fromJson("{\"dx_id\":\"" + id + "\",\"product_id\":" + id + ",\"name\":\"" + name
 				+ "\",\"part_end\":6,\"part_free\":2,\"price\":2.5,\"validity\":30}", BeanComic.class);
-		info = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup().get();
+		page = Robolectric.buildActivity(ActivityComicInfo.class, new Intent().putExtra("ComicData", comic)).setup();
+		info = page.get();
 		GridView list = (GridView) info.findViewById(R.id.listView_set);
 		waitFor(() -> list.getChildCount() > 4);
 		return list;
@@ -164,6 +170,18 @@ public class PayTest {
 		} finally {
 			ApiServer.start();
 		}
+	}
+
+	@Test
+	public void pageLeftBeforeOrderAnswer() throws Exception {
+		GridView list = open("101", "星河少年");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		list.performItemClick(list.getChildAt(4), 4, 0);
+		page.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test

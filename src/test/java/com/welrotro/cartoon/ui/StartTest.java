@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -131,9 +132,25 @@ public class StartTest {
 			assertEquals(name, more.getStringExtra("title"));
 		}
 		assertEquals("2000000001", ConfigPrefrences.getGdt_bannerid());
+	}
+
+	@Test
+	public void refreshShowsNewComicAndReleasesOldBanner() throws Exception {
+		String key = ApiServer.HOST + "/service/api/v1/app_005";
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		main();
+		waitFor(() -> ACache.getInstance().getAsString(key) != null);
+		// the next start reads a cached answer whose current comic has since changed
+		ACache.getInstance().put(key, ACache.getInstance().getAsString(key).replace("星河少年", "旧漫画"), 3600);
+		ListView lv = (ListView) homeView(main()).findViewById(R.id.mlistview);
+		View head = lv.getAdapter().getView(1, null, lv);
+		TextView name = (TextView) head.findViewById(R.id.current_cartoon_info).findViewById(R.id.name);
+		waitFor(() -> name.getText().toString().equals("旧漫画"));
+		ViewGroup banners = (ViewGroup) head.findViewById(R.id.bannerContainer);
+		ViewGroup banner = (ViewGroup) banners.getChildAt(0);
+		waitFor(() -> banner.getChildCount() == 1);
 
 		// 下拉刷新：重新请求（缓存被重新写入）
-		String key = ApiServer.HOST + "/service/api/v1/app_005";
 		ACache.getInstance().put(key, "", -1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout
 		long t = SystemClock.uptimeMillis();
@@ -141,11 +158,16 @@ public class StartTest {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, a[0], 10, a[1], 0));
 		}
 		waitFor(() -> ACache.getInstance().getAsString(key) != null);
+		assertEquals("星河少年", name.getText().toString());
+		assertEquals(0, banner.getChildCount()); // the old banner destroyed
+		assertEquals(1, ((ViewGroup) banners.getChildAt(0)).getChildCount());
 	}
 
 	@Test
 	public void failedHomeShowsErrorAndRetryLoads() throws Exception {
 		ApiServer.stop();
+		// the banner switched on by an earlier run's settings
+		ConfigPrefrences.setAppContent(new Gson().fromJson("{\"banner_switch\":1,\"gdt_appid\":\"g-app\",\"gdt_bannerid\":\"g-ban\"}", BeanAppContent.class));
 		ActivityMain main = main();
 		View home = homeView(main);
 		TextView tips = (TextView) home.findViewById(R.id.empty_tips);
@@ -153,6 +175,9 @@ public class StartTest {
 		assertTrue(tips.getText().toString().startsWith("接口异常"));
 		ListView lv = (ListView) home.findViewById(R.id.mlistview);
 		assertEquals(View.GONE, lv.getVisibility());
+		// its ad tapped with no current comic loaded
+		ViewGroup banner = (ViewGroup) ((ViewGroup) lv.getAdapter().getView(1, null, lv).findViewById(R.id.bannerContainer)).getChildAt(0);
+		banner.getChildAt(0).performClick();
 
 		ApiServer.start();
 		home.findViewById(R.id.empty_btn_reply).performClick();

@@ -21,7 +21,7 @@ public class AdapterRecommGrid extends BaseAdapter {
 	private ViewHolder holder = null;
 	private Context ctx;
 	private int imageHeight;
-	private ArrayList<BeanComic> cartoonData;
+	private ArrayList<BeanComic> cartoonData = new ArrayList<BeanComic>();
 	private LayoutInflater inflater;
 	private int showCount;
 
