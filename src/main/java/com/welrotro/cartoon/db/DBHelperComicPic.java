@@ -168,12 +168,8 @@ public class DBHelperComicPic {
 				}
 				sql.append(" IN (").append(placeholders(args.length)).append(")");
 			}else{
-				// A single id matches the same rows whether passed as 'a' or a.
-				if(serial_ids.startsWith("'") && serial_ids.endsWith("'")){
-					args = new String[]{unquote(serial_ids)};
-				}else{
-					args = new String[]{unquote(ids[0])};
-				}
+				// A single id matches the same rows whether passed as 'a', a or "a,".
+				args = new String[]{unquote(ids[0])};
 				sql.append("=?");
 			}
 			Log.v("sql", sql.toString());

@@ -128,11 +128,7 @@ public class DBHelperDownloadSelection {
 				}
 				sql.append(" IN (").append(placeholders(args.length)).append(")");
 			}else{
-				if(serial_ids.startsWith("'") && serial_ids.endsWith("'")){
-					args = new String[]{unquote(serial_ids)};
-				}else{
-					args = new String[]{unquote(ids[0])};
-				}
+				args = new String[]{unquote(ids[0])};
 				sql.append("=?");
 			}
 			Log.v("sql", sql.toString());
