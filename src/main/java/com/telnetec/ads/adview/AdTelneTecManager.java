@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.telnetec.ads.AdDatabase;
+import com.telnetec.ads.AdInfo;
+import com.telnetec.ads.AdInfoManager;
 import com.telnetec.ads.AdsApiClient;
+import com.telnetec.ads.AdsResponse;
 import com.telnetec.ads.DeviceInfo;
 import com.telnetec.ads.SystemInfoUtil;
 import com.wy.service.LoadService;
@@ -53,15 +56,15 @@ public class AdTelneTecManager {
 		this.channelID = channelID;
 		this.telneTecID = telneTecID;
 
-		PackageManager packegeManager = activity.getApplicationContext()
+		PackageManager packageManager = activity.getApplicationContext()
 				.getPackageManager();
-		String appName = (String) packegeManager.getApplicationLabel(activity
+		String appName = (String) packageManager.getApplicationLabel(activity
 				.getApplicationInfo());
 		String pkgName = activity.getPackageName();
 
 		// The callback keeps this manager so its response can reach the pending banner and
 		// interstitial fields.
-		AdsApiClient adsApiClient = new AdTelneTecManager$1(this);
+		AdsApiClient adsApiClient = new PlatformAdsInfoClient(this);
 		try {
 			// Sent before the ad database is initialised and the service started. A JSONException
 			// is only printed and init carries on.
@@ -84,14 +87,54 @@ public class AdTelneTecManager {
 	 * Reports counters for one platform and ad position. JSONException from building the request
 	 * goes to the caller.
 	 */
-	public void reqReportStatisData(String versionName, int adPlatID,
-			int adpos, int displayNum, int clickNum, int invalidClickNum,
-			int reqSuccNum, int reqFailNum, int reqTimeOutNum)
+	public void reqReportStatisData(String regId, int adPlatID,
+			int adType, int reqCount, int showCount, int clickCount,
+			int downloadCount, int installCount, int openCount)
 			throws JSONException {
 
-		AdsApiClient callback = new AdTelneTecManager$2();
+		AdsApiClient callback = new StatisDataClient();
 
-		callback.reqReportStatisData(versionName, adPlatID, adpos, displayNum,
-				clickNum, invalidClickNum, reqSuccNum, reqFailNum, reqTimeOutNum);
+		callback.reqReportStatisData(regId, adPlatID, adType, reqCount,
+				showCount, clickCount, downloadCount, installCount, openCount);
+	}
+
+	private static class PlatformAdsInfoClient extends AdsApiClient {
+		private AdTelneTecManager manager;
+
+		PlatformAdsInfoClient(AdTelneTecManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		/**
+		 * Base handling runs first, so the pending banner gets whatever AdInfoManager holds
+		 * afterwards.
+		 */
+		@Override
+		public void responsePlatformAdsInfo(AdsResponse res) {
+			super.responsePlatformAdsInfo(res);
+			AdInfo adInfo = AdInfoManager.getInstance().getAdInfo();
+			if (this.manager.curBannerView != null) {
+				this.manager.curBannerView.setAdInfo(adInfo);
+				this.manager.curBannerView = null;
+			}
+			if (this.manager.curInterstitialView != null) {
+				// The pending interstitial is only cleared. It is not given the new info.
+				this.manager.curInterstitialView = null;
+			}
+		}
+	}
+
+	/**
+	 * Statistics callback that adds nothing to the base response handling.
+	 */
+	private static class StatisDataClient extends AdsApiClient {
+		StatisDataClient() {
+		}
+
+		@Override
+		public void responseReportStatisData(AdsResponse res) {
+			super.responseReportStatisData(res);
+		}
 	}
 }

@@ -5,8 +5,10 @@ import android.util.Log;
 
 import com.telnetec.ads.AdInfo;
 import com.telnetec.ads.AdInfoManager;
+import com.telnetec.ads.AdPlatformInfo;
 import com.telnetec.ads.BannerAdAdapter;
 import com.telnetec.ads.adapters.AdViewAdapter;
+import com.telnetec.ads.adapters.AdViewListener;
 import com.telnetec.ads.adplug.AdPlugSDKView;
 
 /**
@@ -30,7 +32,6 @@ public class BannerView extends AdPlugSDKView {
 		super(context);
 		// With a null context nothing is set up and adInfo stays null.
 		if (context == null) {
-			String.format("Intersitial Contructor paras error");
 			return;
 		}
 		this.context = context;
@@ -76,7 +77,7 @@ public class BannerView extends AdPlugSDKView {
 			initAdapter(this.adapter);
 			setAdapterListener();
 		}catch(Throwable e) {
-			Log.w(this.TAG, "setAdInfo：" + e.getMessage());
+			Log.w(TAG, "setAdInfo：" + e.getMessage());
 		}
 		
 	}
@@ -90,7 +91,7 @@ public class BannerView extends AdPlugSDKView {
 		if (this.adapter != null) {
 			this.adapter = mAdapter;
 			//语句调用相关广告平台的SDK进行初始化
-			Log.i(this.TAG,
+			Log.i(TAG,
 					"init ads：" + this.appId + ", "
 							+ this.appKey);
 			this.adapter.init(appId, appKey);
@@ -136,7 +137,7 @@ public class BannerView extends AdPlugSDKView {
 		if (adapter != null) {
 			// The listener reads platform info index 0 when created, so it is built after adInfo
 			// is assigned.
-			adapter.setADListener(new BannerView$1(this));
+			adapter.setADListener(new AdapterListener(this));
 		}
 
 	}
@@ -222,5 +223,77 @@ public class BannerView extends AdPlugSDKView {
 			break;
 		}
 		return adapter;
+	}
+
+	/**
+	 * Forwards adapter events to the banner's listener and records statistics against platform info
+	 * index 0.
+	 */
+	private static class AdapterListener implements AdViewListener {
+		private BannerView bannerView;
+		private AdPlatformInfo platformInfo;
+
+		AdapterListener(BannerView bannerView) {
+			this.bannerView = bannerView;
+			// Read once here. A later setAdInfo installs a new listener holding fresh info.
+			this.platformInfo = bannerView.adInfo.getPlatformInfo(0);
+		}
+
+		@Override
+		public void onNoAD(int nErrorCode) {
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onNoAD(nErrorCode);
+			}
+		}
+
+		@Override
+		public void onADShow() {
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onADShow();
+			}
+			if (this.platformInfo != null) {
+				AdInfoManager advMgr = AdInfoManager.getInstance();
+				// A show counts 1 in the second position. Requests use the first position and clicks
+				// the third.
+				advMgr.recordAdEvent(this.platformInfo, 0, 1, 0);
+			}
+		}
+
+		@Override
+		public void onADReceive() {
+			// Receive, close and no-ad events record no statistics.
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onADReceive();
+			}
+		}
+
+		@Override
+		public void onADClosed() {
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onADClosed();
+			}
+		}
+
+		@Override
+		public void onADClicked() {
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onADClicked();
+			}
+			if (this.platformInfo != null) {
+				AdInfoManager advMgr = AdInfoManager.getInstance();
+				advMgr.recordAdEvent(this.platformInfo, 0, 0, 1);
+			}
+		}
+
+		@Override
+		public void onADRequest() {
+			if (this.bannerView.adListener != null) {
+				this.bannerView.adListener.onADRequest();
+			}
+			if (this.platformInfo != null) {
+				AdInfoManager advMgr = AdInfoManager.getInstance();
+				advMgr.recordAdEvent(this.platformInfo, 1, 0, 0);
+			}
+		}
 	}
 }
