@@ -13,10 +13,6 @@ import java.util.Vector;
  */
 public class AdDatabase {
 
-	static {
-		String className = AdDatabase.class.getSimpleName();  // AdDatabase
-	}
-	
 	private static AdDatabase instance;
 	
 	private int version = 3;
@@ -149,12 +145,10 @@ public class AdDatabase {
 		try {
 			synchronized (this) {
 				
-				long now = System.currentTimeMillis();			
-				
 				// String.valueOf turns a null id, platform or type into "null", so the NOT NULL
 				// columns still accept the row.
 				result = execSql("INSERT INTO wyad VALUES (?, ?, ?, ? , ? , ? , ? , ? , ?)",
-						String.valueOf((Object) regId), String.valueOf((Object) plat), String.valueOf((Object) aType),
+						String.valueOf(regId), String.valueOf(plat), String.valueOf(aType),
 						reqCount, showCount, clickCount, downloadCount, installCount, openCount);
 			}
 		} catch (Throwable e) {

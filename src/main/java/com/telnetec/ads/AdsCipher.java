@@ -8,10 +8,6 @@ import android.util.Base64;
  */
 public class AdsCipher {
 
-	static {
-		String name = AdsCipher.class.getSimpleName(); // AdsCipher
-	}
-		
 	// placeholder keys
 	private static final byte[] DEFAULT_KEY = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };	
 	private static final byte[] ALT_KEY     = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -25,7 +21,6 @@ public class AdsCipher {
 			src = AdPlugDispatcher.transformEncrypt(src, DEFAULT_KEY);
 			result = new String( Base64.encode(src, Base64.NO_WRAP) );
 		} catch (Throwable e) {
-	          String msg = "encrypt_V1 excepted: " + e.getMessage();
 		}
 		return result;
 	}
@@ -37,7 +32,6 @@ public class AdsCipher {
 			src = AdPlugDispatcher.transformDecrypt(src, DEFAULT_KEY);
 			result = new String(src);
 		} catch (Throwable e) {
-	          String msg = "decrypt_V1 excepted: " + e.getMessage();
 		}		
 		return result;
 	}
@@ -49,7 +43,6 @@ public class AdsCipher {
 			src = AdPlugDispatcher.transformDecrypt(src, ALT_KEY);
 			result = new String(src);
 		} catch (Throwable e) {
-	          String msg = "decrypt_V1 excepted: " + e.getMessage();
 		}		
 		return result;
 	}

@@ -39,8 +39,4 @@ public class StorageUtils {
 
 	  return fileName;
 	}
-
-	static {
-		String name = StorageUtils.class.getSimpleName(); // StorageUtils
-	}
 }
