@@ -40,7 +40,7 @@ public class GetCartoonsData {
 						try {
 							JSONObject json = (JSONObject) bean.getData();
 							if (!json.isNull("opus")) {
-								ArrayList<BeanHomeClass> ClassList = (ArrayList<BeanHomeClass>) ApiPublic.readJsonList(
+								ArrayList<BeanHomeClass> ClassList = ApiPublic.readJsonList(
 										json.getJSONArray("opus"), BeanHomeClass.class);
 								ArrayList<BeanComic> bc = new ArrayList<BeanComic>();
 								for (BeanHomeClass b : ClassList) {

@@ -80,7 +80,7 @@ public class ActivityMain extends BaseActivity {
 		mViewControlBtns.hide();
 
 		rbSend = (RadioButton) findViewById(R.id.main_tab_send);
-		mNewTag4 = (View) findViewById(R.id.main_tab4_new);
+		mNewTag4 = findViewById(R.id.main_tab4_new);
 		((RadioGroup) findViewById(R.id.main_tab_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

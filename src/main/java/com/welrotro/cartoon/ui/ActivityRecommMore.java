@@ -19,7 +19,6 @@ import com.welrotro.cartoon.util.SoftApplication;
 import com.welrotro.view.BaseActivity;
 import com.welrotro.view.ViewEmpty;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class ActivityRecommMore extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ActivityRecommMore.this, ActivityComicInfo.class);
-				intent.putExtra("ComicData", (Serializable) cartoonData.get(position));
+				intent.putExtra("ComicData", cartoonData.get(position));
 				startActivity(intent);
 
 				ActivityRecommMore.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -127,7 +126,7 @@ public class ActivityRecommMore extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(bean.getResult());
 
-						cartoonData = (ArrayList<BeanComic>) ApiPublic.readJsonList(jsonObject.getJSONArray("list"), BeanComic.class);
+						cartoonData = ApiPublic.readJsonList(jsonObject.getJSONArray("list"), BeanComic.class);
 						handler.sendEmptyMessage(MSG_GETDATA_SUCC);
 					} catch (Exception e) {
 						handler.sendMessage(handler.obtainMessage(MSG_GETDATA_ERR, SoftApplication.getDefErrTips("数据异常：" + e.getMessage())));

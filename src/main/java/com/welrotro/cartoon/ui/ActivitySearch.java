@@ -29,7 +29,6 @@ import com.welrotro.cartoon.util.SoftApplication;
 import com.welrotro.view.BaseActivity;
 import com.welrotro.view.ViewEmpty;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -94,7 +93,7 @@ public class ActivitySearch extends BaseActivity {
 				Intent mIntent = new Intent(ActivitySearch.this,
 						ActivityComicInfo.class);
 				mIntent.putExtra("ComicData",
-						(Serializable) cartoonData.get(position));
+						cartoonData.get(position));
 				startActivity(mIntent);
 				overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);
@@ -187,7 +186,7 @@ public class ActivitySearch extends BaseActivity {
 									result.getResult());
 							// The field is replaced rather than filled, and the handler reads it
 							// when MSG_GETDATA_SUCC arrives.
-							cartoonData = (ArrayList<BeanComic>) ApiPublic
+							cartoonData = ApiPublic
 									.readJsonList(
 											jsonObject.getJSONArray("list"),
 											BeanComic.class);

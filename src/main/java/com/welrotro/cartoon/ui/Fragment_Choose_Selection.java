@@ -576,7 +576,7 @@ public class Fragment_Choose_Selection extends BaseFragment implements
 					} else {
 						try {
 							JSONObject json = new JSONObject(bean.getResult());
-							ArrayList<BeanComicSerial> data = (ArrayList<BeanComicSerial>) ApiPublic
+							ArrayList<BeanComicSerial> data = ApiPublic
 									.readJsonList(json.getJSONArray("items"),
 											BeanComicSerial.class);
 							if (data == null) {

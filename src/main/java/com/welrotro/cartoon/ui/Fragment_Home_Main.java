@@ -45,7 +45,6 @@ import com.qq.e.ads.banner.BannerView;
 import com.umeng.analytics.MobclickAgent;
 import com.telnetec.ads.adview.BannerADListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -155,7 +154,6 @@ public class Fragment_Home_Main extends BaseFragment {
 
 		mListView = (CarlListView) v.findViewById(R.id.mlistview);
 
-		getResources().getDisplayMetrics();
 		View vHead = inflater.inflate(R.layout.listview_home_head, null);
 
 		// 初始化幻灯片
@@ -490,7 +488,7 @@ public class Fragment_Home_Main extends BaseFragment {
 					// content is stored.
 					JSONObject json = (JSONObject) bean.getData();
 					if (!json.isNull("gdimg")) {
-						BannerList = (ArrayList<BeanBanner>) ApiPublic
+						BannerList = ApiPublic
 								.readJsonList(json.getJSONArray("gdimg"),
 										BeanBanner.class);
 						if (BannerList == null
@@ -506,7 +504,7 @@ public class Fragment_Home_Main extends BaseFragment {
 
 					// 解析当前正在更新的动漫数据
 					if (!json.isNull("product")) {
-						ComicData = (BeanComic) ApiPublic.readJson(
+						ComicData = ApiPublic.readJson(
 								json.getJSONObject("product"), BeanComic.class);
 						handler.sendEmptyMessage(MSG_PRODUCT_SUCC);
 						// Only fresh, non-cached results are saved as the current comic and added
@@ -520,7 +518,7 @@ public class Fragment_Home_Main extends BaseFragment {
 					}
 
 					if (!json.isNull("opus")) {
-						ClassList = (ArrayList<BeanHomeClass>) ApiPublic
+						ClassList = ApiPublic
 								.readJsonList(json.getJSONArray("opus"),
 										BeanHomeClass.class);
 						ArrayList<BeanComic> bc = new ArrayList<BeanComic>();
@@ -534,7 +532,7 @@ public class Fragment_Home_Main extends BaseFragment {
 
 					// 解析应用设置
 					if (!json.isNull("appContent")) {
-						BeanAppContent appContent = (BeanAppContent) ApiPublic
+						BeanAppContent appContent = ApiPublic
 								.readJson(json.getJSONObject("appContent"),
 										BeanAppContent.class);
 						ConfigPrefrences.setAppContent(appContent);
@@ -653,7 +651,7 @@ public class Fragment_Home_Main extends BaseFragment {
 							ActivityComicInfo.class);
 					// The grid index is used directly as an index into this section's product
 					// list.
-					intent.putExtra("ComicData", (Serializable) bean.getProList().get(index));
+					intent.putExtra("ComicData", bean.getProList().get(index));
 					getActivity().startActivity(intent);
 					getActivity().overridePendingTransition(
 							R.anim.slide_right_in, R.anim.slide_left_out);
