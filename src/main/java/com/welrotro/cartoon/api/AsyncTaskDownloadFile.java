@@ -63,9 +63,9 @@ public class AsyncTaskDownloadFile extends AsyncTask<String, Integer, String> {
 		this.downloadUrl = downloadUrl;
 		this.notifyFlag = notifyFlag;
 		this.overType = overType;
-		// Combines Common.getRandom(3) with an offset of 4097 to form this task's notification id,
-		// which removeNotify uses later.
-		notifyID = Integer.valueOf(Common.getRandom(3)) + 4097;
+		// Combines Common.getRandom(3) with the download notification id NFID_DOWN to form this
+		// task's notification id, which removeNotify uses later.
+		notifyID = Integer.valueOf(Common.getRandom(3)) + UtilNotification.NFID_DOWN;
 		String notifyMsg = "下载中";
 		// A size of 0 or less leaves the total out of the message.
 		if (size > 0) {

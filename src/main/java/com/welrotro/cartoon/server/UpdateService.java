@@ -43,7 +43,7 @@ public class UpdateService extends Service {
 			return this;
 		}
 
-		/** 下载完成通知的defaults，-1为Notification.DEFAULT_ALL **/
+		/** 下载完成通知的defaults，如Notification.DEFAULT_ALL **/
 		public Builder setDownloadSuccessNotificationFlag(int flag) {
 			successFlag = flag;
 			return this;

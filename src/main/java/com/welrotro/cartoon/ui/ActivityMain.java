@@ -1,5 +1,6 @@
 package com.welrotro.cartoon.ui;
 
+import android.app.Notification;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,7 +218,8 @@ public class ActivityMain extends BaseActivity {
 											UpdateService.Builder
 													.create(filePath)
 													.setStoreDir("update/flag")
-													.setDownloadSuccessNotificationFlag(-1).setDownloadErrorNotificationFlag(-1).build(ActivityMain.this);
+													.setDownloadSuccessNotificationFlag(Notification.DEFAULT_ALL)
+													.setDownloadErrorNotificationFlag(Notification.DEFAULT_ALL).build(ActivityMain.this);
 
 											dialog.dismiss();
 										}

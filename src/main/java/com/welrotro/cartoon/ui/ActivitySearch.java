@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -126,8 +127,7 @@ public class ActivitySearch extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean bo = false;
-				// 3 is the IME "search" action
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager m = (InputMethodManager) ActivitySearch.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					m.hideSoftInputFromWindow(

@@ -30,7 +30,7 @@ public class ActivitySplash extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS needs API 19, which is why the NewApi lint warning is
 		// suppressed.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

@@ -1,5 +1,6 @@
 package com.welrotro.cartoon.ui;
 
+import android.app.Notification;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,8 @@ public class Fragment_Home_Setting extends BaseFragment {
 		if (v.getId() == R.id.setting_update) {
 			UtilToast.show("正在下载中...");
 			UpdateService.Builder.create(filePath).setStoreDir("update/flag")
-					.setDownloadSuccessNotificationFlag(-1).setDownloadErrorNotificationFlag(-1).build(getActivity());
+					.setDownloadSuccessNotificationFlag(Notification.DEFAULT_ALL)
+					.setDownloadErrorNotificationFlag(Notification.DEFAULT_ALL).build(getActivity());
 		}
 	}
 }

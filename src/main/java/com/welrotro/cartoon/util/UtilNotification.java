@@ -109,7 +109,7 @@ public class UtilNotification {
             noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 noti.setContentIntent(PendingIntent.getActivity(ctx, 0, null,
                         0));
             }
@@ -152,7 +152,7 @@ public class UtilNotification {
             noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, i,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 noti.setContentIntent(PendingIntent.getActivity(ctx, 0, null,
                         0));
             }
@@ -170,7 +170,7 @@ public class UtilNotification {
             noti.setContentIntent(PendingIntent.getActivity(ctx, NF_ID, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 noti.setContentIntent(PendingIntent.getActivity(ctx, 0, null,
                         0));
             }
