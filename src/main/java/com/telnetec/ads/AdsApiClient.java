@@ -22,21 +22,21 @@ public class AdsApiClient {
      * 
      * @throws JSONException
      */
-    public void reqPlatformAdsInfo(String an, String pn, String hl, String ie,
-            String is, String id) throws JSONException {
-        // Without pn nothing is sent, so no response handler runs and the shared AdInfo keeps its
+    public void reqPlatformAdsInfo(String appName, String pkgName, String channelID,
+            String deviceId, String subscriberId, String systemInfo) throws JSONException {
+        // Without pkgName nothing is sent, so no response handler runs and the shared AdInfo keeps its
         // current values.
-        if (TextUtils.isEmpty(pn)) {
+        if (TextUtils.isEmpty(pkgName)) {
             return;
         }
         JSONObject obj = new JSONObject();
         obj.put("pt", "ff4");
-        obj.put("an", an);
-        obj.put("pn", pn);
-        obj.put("hl", hl);
-        obj.put("ie", ie);
-        obj.put("is", is);
-        obj.put("id", id);
+        obj.put("an", appName);
+        obj.put("pn", pkgName);
+        obj.put("hl", channelID);
+        obj.put("ie", deviceId);
+        obj.put("is", subscriberId);
+        obj.put("id", systemInfo);
 
         String objStr = obj.toString();
         String encrypt = AdsCipher.encrypt(objStr);
@@ -128,19 +128,20 @@ public class AdsApiClient {
         }
     }
 
-    public void reqReportStatisData(String id, int pt, int at, int req,
-            int shw, int clk, int dwnd, int ins, int open) throws JSONException {
+    public void reqReportStatisData(String regId, int adPlatID, int adType, int reqCount,
+            int showCount, int clickCount, int downloadCount, int installCount, int openCount)
+            throws JSONException {
         JSONObject payload;
         JSONObject obj = new JSONObject();
-        obj.put("id", id);
-        obj.put("pt", pt);
-        obj.put("at", at);
-        obj.put("req", req);
-        obj.put("shw", shw);
-        obj.put("clk", clk);
-        obj.put("dwnd", dwnd);
-        obj.put("ins", ins);
-        obj.put("open", open);
+        obj.put("id", regId);
+        obj.put("pt", adPlatID);
+        obj.put("at", adType);
+        obj.put("req", reqCount);
+        obj.put("shw", showCount);
+        obj.put("clk", clickCount);
+        obj.put("dwnd", downloadCount);
+        obj.put("ins", installCount);
+        obj.put("open", openCount);
 
         String encrypt = AdsCipher.encrypt(obj.toString());
 
@@ -157,8 +158,8 @@ public class AdsApiClient {
         // record to mark as reported.
         payload = new JSONObject();
         payload.put("msgCode", reqReportStatisDataCode);
-        payload.put("adPlatID", pt);
-        payload.put("adType", at);
+        payload.put("adPlatID", adPlatID);
+        payload.put("adType", adType);
 
         response.body = new ByteBody();
         response.setPayload(payload);

@@ -33,7 +33,7 @@ public class UtilNotification {
     private String mContent;
     private int NF_ID;
     private Bundle mBundle = null;
-    private Class<?> mContext = null;
+    private Class<?> mActivityClass = null;
     private Bitmap largeIcon;
     private Context ctx;
     private boolean isAutoCancel;
@@ -51,13 +51,13 @@ public class UtilNotification {
     }
 
     public UtilNotification(Context ctx, String title, String content,
-                            int NF_ID, Bitmap largeIcon, Class<?> mContext, Bundle mBundle) {
+                            int NF_ID, Bitmap largeIcon, Class<?> mActivityClass, Bundle mBundle) {
         super();
         this.ctx = ctx;
         mTitle = title;
         mContent = content;
         this.NF_ID = NF_ID;
-        this.mContext = mContext;
+        this.mActivityClass = mActivityClass;
         this.mBundle = mBundle;
         this.largeIcon = largeIcon;
         isAutoCancel = true;
@@ -100,8 +100,8 @@ public class UtilNotification {
                 break;
             }
         }
-        if (mContext != null) {
-            Intent i = new Intent(ctx, mContext);
+        if (mActivityClass != null) {
+            Intent i = new Intent(ctx, mActivityClass);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (mBundle != null)
@@ -138,13 +138,13 @@ public class UtilNotification {
         nm.notify(NF_ID, noti.build());
     }
 
-    public void setProgressOver(String mContent, Class<?> mContext,
+    public void setProgressOver(String mContent, Class<?> mActivityClass,
                                 Bundle mBundle) {
         noti.setAutoCancel(true);
         noti.setProgress(0, 0, false);
         noti.setContentText(mContent);
-        if (mContext != null) {
-            Intent i = new Intent(ctx, mContext);
+        if (mActivityClass != null) {
+            Intent i = new Intent(ctx, mActivityClass);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (mBundle != null)
