@@ -33,7 +33,7 @@ public final class AdPlaceholder {
 		v.setText("广告");
 		v.setGravity(Gravity.CENTER);
 		v.setTextColor(Color.WHITE);
-		v.setBackgroundColor(0xFF888888);
+		v.setBackgroundColor(Color.GRAY);
 		return v;
 	}
 

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: runs the app in Robolectric from its launcher, as Android would, against the server
+ * Runs the app in Robolectric from its launcher, as Android would, against the server
  * replacements in stubs/server. It follows each activity that is started, then prints the screen it
  * reaches and saves a screenshot as target/screen.png. Run: mvn -q test -Dtest=LaunchApp
  */

@@ -1,5 +1,7 @@
 package com.telnetec.ads;
 
+import java.net.HttpURLConnection;
+
 public class AdsResponse {
 	public Object body;
 	int statusCode;
@@ -7,7 +9,7 @@ public class AdsResponse {
 
 	/** HTTP 200 with a body. */
 	public boolean isSuccess() {
-		return statusCode == 200 && body instanceof ByteBody && ((ByteBody) body).data.length > 0;
+		return statusCode == HttpURLConnection.HTTP_OK && body instanceof ByteBody && ((ByteBody) body).data.length > 0;
 	}
 
 	public void setPayload(Object payload) {

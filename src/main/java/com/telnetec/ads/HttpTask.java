@@ -45,7 +45,7 @@ public class HttpTask {
 				out.close();
 			}
 			response.statusCode = conn.getResponseCode();
-			InputStream in = response.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = response.statusCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; in != null && (n = in.read(buf)) > 0;) {
