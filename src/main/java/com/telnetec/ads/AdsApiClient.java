@@ -24,8 +24,8 @@ public class AdsApiClient {
      */
     public void reqPlatformAdsInfo(String appName, String pkgName, String channelID,
             String deviceId, String subscriberId, String systemInfo) throws JSONException {
-        // Without pkgName nothing is sent, so no response handler runs and the shared AdInfo keeps its
-        // current values.
+        // Without pkgName nothing is sent, so no response handler runs and the shared AdInfo keeps
+        // its current values.
         if (TextUtils.isEmpty(pkgName)) {
             return;
         }
