@@ -15,6 +15,7 @@ import com.welrotro.cartoon.R;
 import com.welrotro.cartoon.api.ApiPublic;
 import com.welrotro.cartoon.api.Api_Fanfei;
 import com.welrotro.cartoon.bean.BeanComic;
+import com.welrotro.cartoon.bean.BeanComicSerial;
 import com.welrotro.cartoon.bean.BeanLookHistory;
 import com.welrotro.cartoon.controller.InterstitialAD;
 import com.welrotro.cartoon.db.DBHelperLookHistory;
@@ -26,6 +27,8 @@ import com.welrotro.view.ViewCartoonHead2;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
 import com.qq.e.ads.banner.BannerView;
+
+import java.util.ArrayList;
 
 /**
  * 漫画详情页
@@ -96,10 +99,10 @@ public class ActivityComicInfo extends BaseActivity implements Fragment_Choose_S
 				BeanLookHistory his = DBHelperLookHistory.getInstance().selectBySerialId(serial_id);
 				// 倒序时列表已反转：找历史集数（无历史为第1集）在列表中的位置
 				int sort = his == null ? 1 : his.getSelection_current();
+				ArrayList<BeanComicSerial> sets = fragChooseSelection == null ? null : fragChooseSelection.getComicSerialData();
 				int index = -1;
-				for (int i = 0; fragChooseSelection != null && fragChooseSelection.getComicSerialData() != null
-						&& i < fragChooseSelection.getComicSerialData().size(); i++) {
-					if (fragChooseSelection.getComicSerialData().get(i).getSort() == sort)
+				for (int i = 0; sets != null && i < sets.size(); i++) {
+					if (sets.get(i).getSort() == sort)
 						index = i;
 				}
 				if (his == null) {
